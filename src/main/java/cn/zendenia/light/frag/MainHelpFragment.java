@@ -1,0 +1,94 @@
+package cn.zendenia.light.frag;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.annotation.Nullable;
+
+import cn.zendenia.light.R;
+import cn.zendenia.light.helper.JSObject;
+
+public class MainHelpFragment extends TabFragment {
+
+    private WebView webView;
+
+    @Override
+    protected View doCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.help, null);
+        webView = (WebView) view.findViewById(R.id.web_view);
+        WebSettings set = webView.getSettings();
+        set.setJavaScriptEnabled(true);
+        set.setAllowContentAccess(true);
+        set.setDatabaseEnabled(true);
+        set.setDomStorageEnabled(true);
+        set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        set.setCacheMode(WebSettings.LOAD_DEFAULT);
+        set.setUseWideViewPort(true);
+        set.setLoadWithOverviewMode(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && url.regionMatches(true, 0, "https://", 0, 8)) {
+                    view.loadUrl(url);
+                } else {
+                    openExternally(view, url);
+                }
+                return true;
+            }
+        });
+        webView.addJavascriptInterface(new JSObject(), "aod");
+        webView.setWebChromeClient(new WebChromeClient());
+        loadHelpUrl();
+        return view;
+    }
+
+    private void loadHelpUrl() {
+        if (webView == null) {
+            return;
+        }
+        webView.loadUrl("https://manual.lightapp.example/index.html");
+    }
+
+    private void openExternally(View view, String url) {
+        if (url == null) {
+            return;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public boolean doBack() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected String getName() {
+        return "tab-帮助说明";
+    }
+
+}
