@@ -230,7 +230,7 @@ public class CaptureHelper {
     }
 
     public void destroy() {
-
+        stopCapture();
     }
 
     interface CallbackListener {

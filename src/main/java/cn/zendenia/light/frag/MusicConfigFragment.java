@@ -87,11 +87,11 @@ public class MusicConfigFragment extends BaseFragment {
             style.setText(R.string.select_flash_style);
         }
 
-        // Spectrum shows as checked only when the returned permission list is empty and the stored
+        // Spectrum shows as checked only when all its permissions are granted and the stored
         // flag is on. A stored true otherwise shows unchecked, and the saved value stays
         // unchanged.
         List<EdgePermission> permissions = PermissionUtils.getMusicSpectrumPermissions(getActivity());
-        if (CollectionUtils.isEmpty(permissions) && config.isShowSpectrum()) {
+        if (PermissionUtils.hasAllPermission(getActivity(), permissions, false) && config.isShowSpectrum()) {
             showSpectrum.setChecked(true);
         } else {
             showSpectrum.setChecked(false);

@@ -235,8 +235,8 @@ public class ContactLightFragment extends BaseFragment {
         // 检查是否已存在该号码
         ContactLightEntity existing = DbManager.getInstance().findContactLightByPhone(pendingPhone);
         // Carrying over the existing id lets saveContactLight update that row instead of adding a
-        // second entry for the same number.
-        if (existing != null) {
+        // second entry for the same number; a row found only by its last digits is another contact.
+        if (existing != null && pendingPhone.equals(existing.getPhoneNumber())) {
             entity.setId(existing.getId());
         }
 

@@ -78,7 +78,7 @@ public class PermissionUtils {
     private static void addEnableAodIfNeed(List<EdgePermission> list, Activity activity) {
         list.add(new EdgePermission(
                 activity.getResources().getString(R.string.enable_aod),
-                "为了启用在闪光的时候可以直接指纹解锁,息屏提醒的显示模式不能设置为\\\"点击来显示\\\"。",
+                "为了启用在闪光的时候可以直接指纹解锁,息屏提醒的显示模式不能设置为\"点击来显示\"。",
                 new PermissionChecker() {
                     @Override
                     public boolean hasPermission(Context context) {

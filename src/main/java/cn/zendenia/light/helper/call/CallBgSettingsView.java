@@ -262,7 +262,9 @@ public class CallBgSettingsView extends LinearLayout implements MediaSelectedLis
                         new EdgeColorPicker(config.getBgColor(), new EdgeColorPicker.ColorSelectedListener() {
                             @Override
                             public void onColorSelected(int color) {
+                                config.setBgType(2);
                                 config.setBgColor(color);
+                                config.save();
                                 activity.refreshCallViews();
                             }
                         }).show(activity);
