@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Pangle (CSJ) ad SDK error, which no registry here serves.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class CSJAdError {
+
+    private final int code;
+    private final String msg;
+
+    public CSJAdError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
