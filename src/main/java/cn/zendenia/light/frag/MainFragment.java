@@ -34,6 +34,7 @@ import cn.zendenia.light.data.draw.DrawInfo;
 import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.drawer2.TextBlinkDrawHelper;
 import cn.zendenia.light.frag2.PresetGalleryFragment;
+import cn.zendenia.light.frag2.RealLightListFragment;
 import cn.zendenia.light.frag2.SelectAppFragment;
 import cn.zendenia.light.permission.EdgePermission;
 import cn.zendenia.light.permission.PermissionChecker;
@@ -529,6 +530,7 @@ public class MainFragment extends TabFragment {
         btnSettingLauncher.setOnClickListener(v -> doConfigLauncherLight());
         root.findViewById(R.id.btn_setting_real_time).setOnClickListener(v ->
                 startActivity(new Intent(getActivity(), RealTimeLightActivity.class)));
+        root.findViewById(R.id.btn_real_light_list).setOnClickListener(v -> RealLightListFragment.launch(getActivity()));
         btnSettingCall.setOnClickListener(v -> doSettingCall());
 
         // A 40dp by 10dp diagonal gradient tiled with REPEAT across both texts. It is separate

@@ -117,6 +117,9 @@ public class MyFragmentLogin extends TabFragment {
         avatar = (ImageView) view.findViewById(R.id.avatar);
         balance = (TextView) view.findViewById(R.id.balance);
         MyFragmentHelper.initViews(this, view);
+        view.findViewById(R.id.line_income).setOnClickListener(v -> CommonActivity.start(getActivity(), IncomeFragment.class));
+        view.findViewById(R.id.line_transfer_list).setOnClickListener(v -> CommonActivity.start(getActivity(), TransferListFragment.class));
+        view.findViewById(R.id.line_transfer).setOnClickListener(v -> CommonActivity.start(getActivity(), TransferFragment.class));
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import cn.zendenia.light.EdgeApplication;
 import cn.zendenia.light.R;
 import cn.zendenia.light.activity.CommonActivity;
-import cn.zendenia.light.activity.EdgeActivity;
+import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.activity.LightConfigActivity;
 import cn.zendenia.light.data.draw.DrawInfo;
 import cn.zendenia.light.db.DbManager;
@@ -169,7 +169,7 @@ public class RealTimeFragment extends BaseFragment {
 			public void onClick(View v) {
 				prepareRealTimeEntity();
 
-				EdgeActivity.start(getActivity(), current.getId());
+				RealTimeLightActivity.launchById(getActivity(), current.getId());
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.zendenia.light.R;
 import cn.zendenia.light.activity.CommonActivity;
-import cn.zendenia.light.activity.EdgeActivity;
+import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.db.DbManager;
 import cn.zendenia.light.db.entity2.RealLightEntity;
 import cn.zendenia.light.drawer2.DrawerManager;
@@ -169,7 +169,7 @@ public class RealLightListFragment extends BaseFragment {
                                         case 0:
                                             // Passes only the entity id; the target activity looks
                                             // the rest up itself.
-                                            EdgeActivity.start(context, entity.getId());
+                                            RealTimeLightActivity.launchById(context, entity.getId());
                                             break;
 
                                         case 1: // 编辑
