@@ -250,7 +250,7 @@ public class DrawerManager {
             DrawConfig drawConfig = DrawConfig.create(drawInfo);
             DrawConfig drawConfig2 = DrawConfig.create(drawInfo2);
 
-            return drawConfig.getExtraInfo("extraType", 0) == drawConfig2.getExtraInfo("extraType", 1);
+            return drawConfig.getExtraInfo("extraType", 0) == drawConfig2.getExtraInfo("extraType", 0);
         }
 
         return true;

@@ -107,7 +107,7 @@ public class RotateColorsDrawer extends EdgeDrawer {
         }
 
         if (colors.length < 2 && colors.length != 0) {
-            colors = new int[]{colors[0]};
+            colors = new int[]{colors[0], colors[0]};
         }
         // With null positions the colors are spread evenly around the center.
         sweepGradient = new SweepGradient(centerX, centerY, colors, null);
