@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import cn.zendenia.light.EdgeApplication;
 import cn.zendenia.light.data.PrivacyUtils;
+import cn.zendenia.light.manager.InitManager;
 
 /**
  * Puts the main screen behind the privacy screen, which is shown whenever PrivacyUtils says it is
@@ -38,6 +40,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
             } else {
                 // Any result other than OK counts as a rejection. Returning true keeps the
                 // activity open; false finishes it.
+                EdgeApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent(InitManager.ACTION_PRIVACY_REJECTED));
                 if (!this.onPrivacyRejected()) {
                     finish();
                 }

@@ -240,6 +240,10 @@ public class BlackActivity extends FullScreenActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (config.getAfterLight() == EdgeConfig.AFTER_LIGHT_KEEP_BLACK) {
+                        hideLightOnly();
+                        return;
+                    }
                     hideLight();
                 }
             }, durationMsg);

@@ -184,8 +184,11 @@ public class MainActivity extends BaseMainActivity {
         if (!PrivacyUtils.isShouldShowPrivacy()) {
             if (!AdUtils.showSplashIfNeed(this)) {
                 // Screen settings reopen on every resume until screen info is marked as shown, but
-                // only when the privacy prompt is not pending and no splash was shown.
-                if (!EdgeConfig.getInstance().isShowScreenInfo()) {
+                // only when the privacy prompt is not pending and no splash was shown. The guide
+                // comes first, until it is done.
+                if (!EdgeConfig.getInstance().isGuideDone()) {
+                    startActivity(new Intent(this, GuideActivity.class));
+                } else if (!EdgeConfig.getInstance().isShowScreenInfo()) {
                     Intent intent = new Intent(this, ScreenSettingsActivity.class);
                     startActivity(intent);
                 }

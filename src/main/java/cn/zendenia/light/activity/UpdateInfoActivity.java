@@ -68,7 +68,7 @@ public class UpdateInfoActivity extends Activity {
     }
 
     private void initOther() {
-        TextView tvTitle = findViewById(com.alipay.sdk.R.id.title);
+        TextView tvTitle = findViewById(R.id.title);
         TextView tvContent = findViewById(R.id.new_feature);
         tvTitle.setText(title);
         tvContent.setText(newFeature);

@@ -53,7 +53,7 @@ public class AppLightUtils {
         if (pkg.equals(context.getPackageName())){
             return false;
         }
-        List<String> excludePackageList = WindowUtils.getExcludePackageList();
+        List<CharSequence> excludePackageList = WindowUtils.getExcludePackageList();
         if (excludePackageList.contains(pkg)){
             return false;
         }

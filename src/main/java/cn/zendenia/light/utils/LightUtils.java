@@ -374,9 +374,9 @@ public class LightUtils {
         }
 
         EdgeConfig config = EdgeConfig.getInstance();
-        if (!config.isEnableFlashUi() && !config.isLauncherLightEnabled())
+        if (!config.isEnableFlashUi() && !config.isLauncherLightEnabled() && !config.isEnableGameMode())
         {
-            // With both window lights off, only a light started by a window change is cleared.
+            // With both window lights and game mode off, only a light started by a window change is cleared.
             // Notification and timed lights stay up.
             if (currentWindowStateChanged && currentView != null)
             {
