@@ -1,5 +1,7 @@
 package cn.zendenia.light;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +24,7 @@ import cn.zendenia.light3.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class AppStartTest {
 
     @Test
     public void start() {
@@ -30,14 +32,14 @@ public class StartApp {
         Activity main = driver.launch();
         Intent privacyRequest = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity privacy = driver.open(privacyRequest);
-        AppDriver.look(privacy, "01-privacy");
+        assertTrue(AppDriver.look(privacy, "01-privacy").contains("同意"));
         driver.click(privacy, R.id.btn_ok);
         driver.returnResult(main, privacy, privacyRequest);
 
         Activity splash = driver.openNext(UnionSplashADActivity.class);
         AppDriver.look(splash, "02-splash");
         AppDriver.passTime(6000);
-        System.out.println("splash finished: " + splash.isFinishing());
+        assertTrue("splash closes by itself", splash.isFinishing());
         driver.resume(main);
 
         Activity guide = driver.openNext(GuideActivity.class);
@@ -45,6 +47,7 @@ public class StartApp {
             AppDriver.look(guide, "03-guide-" + page);
             driver.click(guide, R.id.btn_next);
         }
+        assertTrue(cn.zendenia.light.data.EdgeConfig.getInstance().isGuideDone());
         driver.resume(main);
 
         Activity screen = driver.openNext(ScreenSettingsActivity.class);
@@ -52,14 +55,17 @@ public class StartApp {
         driver.click(screen, R.id.btn_save);
         driver.resume(main);
 
+        assertTrue(screen.isFinishing());
         int[] tabs = {R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4};
+        String[] tabNames = {"智能快速方案", "通知亮光时长", "帮助", "登录"};
         for (int i = 0; i < tabs.length; i++) {
             driver.click(main, tabs[i]);
-            AppDriver.look(main, "05-tab-" + (i + 1));
+            assertTrue(AppDriver.look(main, "05-tab-" + (i + 1)).contains(tabNames[i]));
         }
         driver.click(main, R.id.radio1);
         main.onBackPressed();
+        assertEquals(false, main.isFinishing());
         main.onBackPressed();
-        System.out.println("exited after Back twice: " + main.isFinishing());
+        assertTrue("Back twice on home exits", main.isFinishing());
     }
 }
