@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.zendenia.light.R;
+import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.drawer2.DrawerProvider;
@@ -570,6 +571,11 @@ public class GuideActivity extends FragmentActivity {
             config.setMusicBlack(true);
         }
         config.save();
+        // 来电炫光：选中时打开来电闪光
+        if (sceneCall) {
+            CallConfig.getInstance().setCallEnabled(true);
+            CallConfig.getInstance().save();
+        }
     }
 
     private void finishGuide() {
