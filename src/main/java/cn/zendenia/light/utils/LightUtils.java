@@ -596,7 +596,8 @@ public class LightUtils {
             long duration = EdgeConfig.getDurationMsg(EdgeConfig.getInstance().getLightDurationMsg());
             if (EdgeConfig.getInstance().isTorchMessage())
             {
-                TorchUtils.startFlash();
+                // 等本条光圈替换掉上一个光圈之后再闪烁，替换时 hideView 会关掉闪光灯
+                WindowUtils.post(TorchUtils::startFlash);
             }
             StatUtils.onFlash("通知闪光-总");
             FlashStatManager.record(offLightEntity.getDrawInfo() != null ? offLightEntity.getDrawInfo().getDrawerClass() : "");

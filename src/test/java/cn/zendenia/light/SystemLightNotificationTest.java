@@ -1,0 +1,106 @@
+package cn.zendenia.light;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraManager;
+import android.os.BatteryManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zendenia.light.activity.BlackActivity;
+import cn.zendenia.light.data.EdgeConfig;
+import cn.zendenia.light.view2.surface.AppEdgeView;
+import cn.zendenia.light.view2.surface.WindowEdgeView;
+
+/**
+ * Notification light: the system hands each posted notification to NotificationListener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemLightNotificationTest extends SystemLightRig {
+    private static final String CHAT = "com.example.chat";
+
+    private void listApp() {
+        config.setEnableFlashNotify(true);
+        addToList(CHAT, 0);
+    }
+
+    @Test
+    public void unlockedShowsOverlayForTheSetDurationAndBlinksTorch() throws Exception {
+        listApp();
+        config.setTorchMessage(true);
+        CameraManager cameras = backCamera();
+        // On the charger: the message light replaces the charging light.
+        config.setEnableChargingLight(true);
+        send(Intent.ACTION_POWER_CONNECTED);
+
+        post(CHAT);
+        assertTrue("edge light on screen", windows(WindowEdgeView.class).size() > 0);
+        assertTrue("torch blinks", torchBlinks(cameras));
+
+        AppDriver.passTime(4000);
+        assertTrue("still on before 5 s", windows(WindowEdgeView.class).size() > 0);
+        AppDriver.passTime(1500);
+        assertEquals("gone after the set 5 s", 0, windows(WindowEdgeView.class).size());
+        assertEquals("torch off with the light", false, shadowOf(cameras).getTorchMode("0"));
+    }
+
+    @Test
+    public void lockedOpensBlackPageWithLightAndAppIcon() {
+        listApp();
+        setLocked(true);
+        post(CHAT);
+        assertEquals("no overlay on the lock screen", 0, windows(WindowEdgeView.class).size());
+
+        AppDriver driver = new AppDriver();
+        BlackActivity black = driver.openNext(BlackActivity.class);
+        ViewGroup container = black.findViewById(cn.zendenia.light.R.id.black_container);
+        assertTrue(container.getChildAt(0) instanceof AppEdgeView);
+        ImageView icon = black.findViewById(cn.zendenia.light.R.id.icon);
+        assertNotNull("app icon shown", icon.getDrawable());
+        AppDriver.passTime(5500);
+        assertTrue("closes after the set duration", black.isFinishing());
+    }
+
+    @Test
+    public void eachSettingStopsIt() {
+        listApp();
+        post("com.example.unlisted");
+        assertEquals("app not on the list", 0, windows(WindowEdgeView.class).size());
+
+        config.setDisableFlashFromTime(0, 0);
+        config.setDisableFlashToTime(23, 59);
+        post(CHAT);
+        assertEquals("quiet hours", 0, windows(WindowEdgeView.class).size());
+        config.setDisableTimeFlash(null);
+
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 20);
+        config.setDisableBatteryFlash(30);
+        post(CHAT);
+        assertEquals("battery below the cut-off", 0, windows(WindowEdgeView.class).size());
+        config.setDisableBatteryFlash(null);
+
+        config.setFlashState(EdgeConfig.STATE_LOCK_SCREEN);
+        post(CHAT);
+        assertEquals("lock-screen only while unlocked", 0, windows(WindowEdgeView.class).size());
+
+        config.setFlashState(EdgeConfig.STATE_UNLOCK_SCREEN);
+        setLocked(true);
+        post(CHAT);
+        assertNull("unlocked only while locked", new AppDriver().nextStarted());
+
+        setLocked(false);
+        post(CHAT);
+        assertTrue("lights once nothing stops it", windows(WindowEdgeView.class).size() > 0);
+    }
+}
