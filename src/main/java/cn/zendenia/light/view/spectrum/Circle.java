@@ -48,6 +48,12 @@ public class Circle extends SpectrumDrawer
         {
             mCircleRadius = (h - spectrumView.getPaddingBottom() - spectrumView.getPaddingTop() - mPaddingOffset * 2) / 2;
         }
+        // A view shorter than the two offsets (92 px high on a small screen) would leave no
+        // circle at all: the circle then fills the shorter side, as Line1 still draws there.
+        if (mCircleRadius < 2)
+        {
+            mCircleRadius = Math.min(w, h) / 2;
+        }
         // Bars start at half the radius, leaving the other half for them to grow into.
         mInnerRadius = mCircleRadius / 2;
 
