@@ -194,7 +194,9 @@ public class AccountUtils {
 			@Override
 			public void run() {
 				try {
-					handleLoginResponse(new LoginApi().refresh(accessToken));
+					AccountInfo data = new LoginApi().refresh(accessToken);
+					// handleLoginResponse shows the login light (a window or a toast): main thread only
+					WindowUtils.handler.post(() -> handleLoginResponse(data));
 					if (action != null) {
 						WindowUtils.handler.post(action);
 					}

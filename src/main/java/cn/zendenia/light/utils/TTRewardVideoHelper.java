@@ -110,10 +110,7 @@ public class TTRewardVideoHelper {
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String errors) {
                         LogUtils.i(TAG, "verify:" + rewardVerify + " amount:" + rewardAmount +
                                 " name:" + rewardName);
-                        StatUtils.onAd("tt-激励视频完成");
-                        if (listener != null) {
-                            listener.watchFinished();
-                        }
+                        // onRewardArrived follows for the same reward and reports the finish once.
                     }
 
                     @Override
