@@ -204,6 +204,14 @@ public class CaptureHelper {
             e.printStackTrace();
         }
         projection = projectionManager.getMediaProjection(-1, data);
+        // Android 14 refuses createVirtualDisplay until a callback is registered; the system
+        // ending the projection ends the recording.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopCapture();
+            }
+        }, WindowUtils.handler);
         // The virtual display renders into the recorder's input surface, which exists only after
         // prepare.
         virtualDisplay = projection.createVirtualDisplay("bitsLight", recordWidth, recordHeight,

@@ -4,7 +4,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationChannelCompat;
@@ -14,7 +16,6 @@ import androidx.core.app.NotificationManagerCompat;
 import cn.zendenia.light.R;
 import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.utils.LogUtils;
-import cn.zendenia.light.utils.WindowUtils;
 
 /**
  * Foreground service that keeps the recording running for the requested duration, then stops the
@@ -46,7 +47,7 @@ public class EdgeCaptureService extends Service {
         // Goes foreground before capture starts, because newer Android versions require a
         // foreground service while a media projection is in use.
         createNotification();
-        startCapture(intent);
+        startCapture(intent, startId);
         return START_STICKY;
     }
 
@@ -56,7 +57,7 @@ public class EdgeCaptureService extends Service {
         return null;
     }
 
-    private void startCapture(Intent intent) {
+    private void startCapture(Intent intent, int startId) {
         int resultCode = intent.getIntExtra(EXTRA_RESULT_CODE, -1);
         Intent data = intent.getParcelableExtra(EXTRA_RESULT_DATA);
         // Defaults to 3000 ms when the extra is absent.
@@ -65,13 +66,13 @@ public class EdgeCaptureService extends Service {
         // Relies on the helper set by createCurrent still being current.
         CaptureHelper helper = CaptureHelper.getCurrent();
         helper.doCaptureFromService(data);
-        // After duration milliseconds on the shared handler, stops the recording and then this
-        // service.
-        WindowUtils.handler.postDelayed(new Runnable() {
+        // After duration milliseconds, stops this recording (if it has not ended already) and then
+        // this service. Its own handler, because stopCapture clears WindowUtils.handler.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                CaptureHelper.getCurrent().stopCapture();
-                stopSelf();
+                helper.stopCapture();
+                stopSelf(startId);
             }
         }, duration);
     }

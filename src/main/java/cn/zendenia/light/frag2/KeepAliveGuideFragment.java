@@ -57,8 +57,10 @@ public class KeepAliveGuideFragment extends DialogFragment {
             sb.append(getString(R.string.keep_alive_other));
         }
 
-        // 通用提示
-        sb.append("\n\n").append(getString(R.string.keep_alive_other));
+        // 通用提示（其他品牌上面已经是这一段，不再重复）
+        if (!sb.toString().equals(getString(R.string.keep_alive_other))) {
+            sb.append("\n\n").append(getString(R.string.keep_alive_other));
+        }
 
         return sb.toString();
     }

@@ -199,11 +199,13 @@ public class BottomListView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 RealLightEntity currentEntity = activity.getCurrentEntity();
-                // Objects.equals also treats two null ids as equal.
-                if (Objects.equals(currentEntity.getId(), entity.getId())) {//如果此entity为正在使用的entity，那么清除其id
+                // Objects.equals also treats two null ids as equal. Compared before the delete,
+                // because the entity sent last is the current one itself, whose id is cleared.
+                boolean isCurrent = Objects.equals(currentEntity.getId(), entity.getId());
+                DbManager.getInstance().delete(entity);
+                if (isCurrent) {//如果此entity为正在使用的entity，那么清除其id
                     currentEntity.setId(null);
                 }
-                DbManager.getInstance().delete(entity);
                 refreshList();
                 helper.hideListOptions();
             }
