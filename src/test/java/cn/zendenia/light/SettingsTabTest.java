@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,13 @@ import cn.zendenia.light.permission.PermissionDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
+
+    /** EdgeConfig outlives the test: lights in later tests must not stay behind these cut-offs. */
+    @After
+    public void clearCutOffs() {
+        EdgeConfig.getInstance().setDisableTimeFlash(null);
+        EdgeConfig.getInstance().setDisableBatteryFlash(null);
+    }
     private final HomeFlow flow = new HomeFlow();
 
     private View settingsTab() {
