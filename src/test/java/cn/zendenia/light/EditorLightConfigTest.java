@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import cn.zendenia.light.drawer2.DrawerManager;
 @RunWith(RobolectricTestRunner.class)
 public class EditorLightConfigTest {
     private final HomeFlow flow = new HomeFlow();
+
+    @After
+    public void tearDown() {
+        flow.restore();
+    }
     private CommonActivity musicPage;
 
     private LightConfigActivity openFromMusicSettings() {

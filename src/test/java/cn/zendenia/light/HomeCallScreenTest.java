@@ -40,7 +40,7 @@ public class HomeCallScreenTest {
 
     @After
     public void tearDown() {
-        HomeFlow.endVip();
+        flow.restore();
     }
 
     private CallPreviewActivity open() {

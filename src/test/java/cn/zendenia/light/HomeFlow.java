@@ -52,6 +52,9 @@ import cn.zendenia.light.activity.ScreenSettingsActivity;
 import cn.zendenia.light.activity.UnionSplashADActivity;
 import cn.zendenia.light.capture.CaptureHelper;
 import cn.zendenia.light.capture.EdgeCaptureService;
+import cn.zendenia.light.data.CallConfig;
+import cn.zendenia.light.data.EdgeConfig;
+import cn.zendenia.light.data.draw.ScreenInfo;
 import cn.zendenia.light.helper.VipUtils;
 import cn.zendenia.light.utils.TTVipChecker;
 import cn.zendenia.light3.R;
@@ -65,6 +68,54 @@ public class HomeFlow {
     public MainActivity main;
     private ActivityController<MainActivity> home;
     private boolean homeShown;
+
+    // What the tests change in the settings, which outlive a test: restore() puts it back.
+    private final EdgeConfig config = EdgeConfig.getInstance();
+    private final CallConfig call = CallConfig.getInstance();
+    private final int[] numbers = {config.getFlashState(), config.getLightDurationMsg(), config.getLightDurationUi(),
+            config.getUnlockType(), config.getAfterLight(), call.getBgType(), call.getBgColor()};
+    private final boolean[] flags = {config.isShowIcon(), config.isEnableFlashNotify(), config.isEnableFlashUi(),
+            config.isEnableChargingLight(), config.isEnableGameMode(), config.isEnableAlarmLight(), config.isEnableAODClock(),
+            config.isMusicBlack(), config.isAdaptiveColorNotify(), config.isAdaptiveColorUi(), config.isPowerSaveMode(),
+            call.isCallEnabled(), config.isLauncherLightEnabled()};
+    private final EdgeConfig.ConfigDrawInfo launcher = config.getLauncherDrawInfo();
+    private final EdgeConfig.DisableTime quiet = config.getDisableTimeFlash();
+    private final EdgeConfig.DisableBattery cutOff = config.getDisableBatteryFlash();
+    private final ScreenInfo screen = config.getScreenInfo();
+    private final EdgeConfig.CameraAdjust camera = config.getCameraAdjust();
+
+    /** For @After: the settings as before the test, so lights in later tests behave the same; no VIP. */
+    public void restore() {
+        config.setFlashState(numbers[0]);
+        config.setLightDurationMsg(numbers[1]);
+        config.setLightDurationUi(numbers[2]);
+        config.setUnlockType(numbers[3]);
+        config.setAfterLight(numbers[4]);
+        call.setBgType(numbers[5]);
+        call.setBgColor(numbers[6]);
+        config.setShowIcon(flags[0]);
+        config.setEnableFlashNotify(flags[1]);
+        config.setEnableFlashUi(flags[2]);
+        config.setEnableChargingLight(flags[3]);
+        config.setEnableGameMode(flags[4]);
+        config.setEnableAlarmLight(flags[5]);
+        config.setEnableAODClock(flags[6]);
+        config.setMusicBlack(flags[7]);
+        config.setAdaptiveColorNotify(flags[8]);
+        config.setAdaptiveColorUi(flags[9]);
+        config.setPowerSaveMode(flags[10]);
+        call.setCallEnabled(flags[11]);
+        config.setLauncherDrawInfo(launcher);
+        if (launcher != null) {
+            launcher.setEnabled(flags[12]);
+        }
+        config.setDisableTimeFlash(quiet);
+        config.setDisableBatteryFlash(cutOff);
+        config.setScreenInfo(screen);
+        config.setCameraAdjust(camera);
+        VipUtils.setChecker(new TTVipChecker());
+        StandInAds.watchedToEndForTests = false;
+    }
 
     public MainActivity start() {
         // The gallery's double-tap guard keeps the tap time of an earlier test, whose clock ran on.
@@ -179,7 +230,7 @@ public class HomeFlow {
         return ReflectionHelpers.getField(owner, name);
     }
 
-    /** Tests only: a member, as if the purchase had gone through; endVip restores the app's checker. */
+    /** Tests only: a member, as if the purchase had gone through; restore() ends it. */
     public static void asVip() {
         VipUtils.setChecker(new TTVipChecker() {
             @Override
@@ -189,10 +240,6 @@ public class HomeFlow {
         });
     }
 
-    public static void endVip() {
-        VipUtils.setChecker(new TTVipChecker());
-        StandInAds.watchedToEndForTests = false;
-    }
 
     /** What Android returns for the capture consent: a MediaProjection (Robolectric has none). */
     @Implements(MediaProjectionManager.class)

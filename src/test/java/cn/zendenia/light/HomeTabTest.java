@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import cn.zendenia.light.permission.PermissionDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final HomeFlow flow = new HomeFlow();
+
+    @After
+    public void tearDown() {
+        flow.restore();
+    }
     private final EdgeConfig config = EdgeConfig.getInstance();
 
     /** What a user who set the phone up for the app has granted. */

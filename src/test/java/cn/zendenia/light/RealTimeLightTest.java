@@ -58,7 +58,7 @@ public class RealTimeLightTest {
 
     @After
     public void tearDown() {
-        HomeFlow.endVip();
+        flow.restore();
     }
 
     /** A tap, then a second of frames (the bottom panels slide in and out). */

@@ -34,14 +34,12 @@ import cn.zendenia.light.permission.PermissionDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
-
-    /** EdgeConfig outlives the test: lights in later tests must not stay behind these cut-offs. */
-    @After
-    public void clearCutOffs() {
-        EdgeConfig.getInstance().setDisableTimeFlash(null);
-        EdgeConfig.getInstance().setDisableBatteryFlash(null);
-    }
     private final HomeFlow flow = new HomeFlow();
+
+    @After
+    public void tearDown() {
+        flow.restore();
+    }
 
     private View settingsTab() {
         flow.start();

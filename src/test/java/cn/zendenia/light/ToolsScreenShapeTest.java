@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import cn.zendenia.light.utils.EdgeUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsScreenShapeTest {
     private final HomeFlow flow = new HomeFlow();
+
+    @After
+    public void tearDown() {
+        flow.restore();
+    }
 
     private <T extends android.app.Activity> T openRow(int row, Class<T> type) {
         flow.driver.click(flow.tab(cn.zendenia.light3.R.id.radio4).findViewById(row));
