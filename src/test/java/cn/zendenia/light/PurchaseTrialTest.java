@@ -50,6 +50,7 @@ public class PurchaseTrialTest {
         AccountFixture.waitFor(() -> BuyConfig.getConfig().getFreeCount() == freeCount && TITLE.equals(BuyConfig.getConfig().getTipTitle())
                 && BuyConfig.getConfig().getFreeMinutes() == freeMinutes && BuyConfig.getConfig().getPopSeconds() == popSeconds);
         EdgeConfig.getInstance().setEnableChargingLight(true);
+        EdgeConfig.getInstance().setChargingFullScreen(false);
     }
 
     @After
