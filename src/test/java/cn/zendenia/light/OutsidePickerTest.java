@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -90,7 +88,7 @@ public class OutsidePickerTest {
     }
 
     /** The system's media provider: the files the user has in the gallery. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryOnlyProvider {
         static final Map<String, File> files = new HashMap<>();
 
         @Override
@@ -104,11 +102,7 @@ public class OutsidePickerTest {
         }
 
         // Nothing else is asked of the gallery here.
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The gallery opened for this kind of media; the user picks the item at this Uri. */
