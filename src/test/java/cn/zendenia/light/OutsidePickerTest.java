@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
@@ -41,10 +44,12 @@ import java.util.List;
 import java.util.Map;
 
 import cn.zendenia.light.activity.CommonActivity;
+import cn.zendenia.light.activity.MusicActivity;
 import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.db.entity2.RealLightEntity;
+import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light3.R;
 
 /**
@@ -60,6 +65,7 @@ public class OutsidePickerTest {
     private final AccountFixture app = new AccountFixture();
     private int callBgType;
     private String callMediaUrl;
+    private EdgeConfig.ConfigDrawInfo musicDrawInfo;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +76,7 @@ public class OutsidePickerTest {
         lastClick.setLong(null, 0);
         callBgType = CallConfig.getInstance().getBgType();
         callMediaUrl = CallConfig.getInstance().getMediaUrl();
+        musicDrawInfo = EdgeConfig.getInstance().getMusicDrawInfo();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Robolectric.setupContentProvider(Gallery.class, "media");
         app.backend();
@@ -84,6 +91,7 @@ public class OutsidePickerTest {
         CallConfig.getInstance().setBgType(callBgType);
         CallConfig.getInstance().setMediaUrl(callMediaUrl);
         EdgeConfig.getInstance().setMusicImage("");
+        EdgeConfig.getInstance().setMusicDrawInfo(musicDrawInfo);
         app.close();
     }
 
@@ -182,5 +190,13 @@ public class OutsidePickerTest {
         assertArrayEquals(photo, Files.readAllBytes(new File(image).toPath()));
         assertTrue(AppDriver.texts(music.getWindow().getDecorView()).toString(),
                 AppDriver.texts(music.getWindow().getDecorView()).contains(music.getString(cn.zendenia.light.R.string.has_set)));
+
+        EdgeConfig.getInstance().setMusicDrawInfo(new EdgeConfig.ConfigDrawInfo(DrawerManager.getDefaultDrawInfo(), "默认"));
+        app.driver.click(music, R.id.btn_preview);
+        MusicActivity page = app.driver.openNext(MusicActivity.class);
+        Drawable background = page.findViewById(R.id.music_container).getBackground();
+        assertTrue("the photo is the page's background", ((BitmapDrawable) background).getBitmap()
+                .sameAs(BitmapFactory.decodeByteArray(photo, 0, photo.length)));
+        page.finish();
     }
 }

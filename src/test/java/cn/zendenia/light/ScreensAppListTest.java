@@ -78,6 +78,8 @@ public class ScreensAppListTest {
         List<AppLightEntity> rows = DbManager.getInstance().listAppLight(0);
         assertEquals(1, rows.size());
         assertEquals("com.example.notes", rows.get(0).getPackageName());
+        assertTrue("ticked without a style: the default light", DrawerManager.isEquals(DrawerManager.getDefaultDrawInfo(),
+                rows.get(0).getDrawInfo()));
 
         driver.click(row(list, "Mail").findViewById(R.id.app_check));
         AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();

@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import cn.zendenia.light.adapter2.AppListAdapter;
 import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.data.PrivacyUtils;
 import cn.zendenia.light.db.DbManager;
-import cn.zendenia.light.db.entity2.AppLightEntity;
 import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.utils.LightUtils;
 import cn.zendenia.light.utils.TorchUtils;
@@ -107,13 +107,9 @@ public abstract class SystemLightRig {
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(locked);
     }
 
-    /** Puts an app on the notification list (type 0) or the window list (type 1) with the default light. */
+    /** Ticks an app on the notification list (type 0) or the window list (type 1), choosing no style. */
     protected void addToList(String pkg, int lightType) {
-        AppLightEntity entity = new AppLightEntity();
-        entity.setPackageName(pkg);
-        entity.setLightType(lightType);
-        entity.setDrawInfo(DrawerManager.getDefaultDrawInfo());
-        DbManager.getInstance().save(entity);
+        DbManager.getInstance().save(new AppListAdapter.AppLightData(lightType, pkg, pkg).getEntity());
     }
 
     /** The system posts a notification of the app to the app's listener. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadata;
@@ -40,6 +41,7 @@ import cn.zendenia.light.data.draw.DrawInfo;
 import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.utils.MusicUtils;
 import cn.zendenia.light.utils.StatUtils;
+import cn.zendenia.light.utils.StringUtils;
 import cn.zendenia.light.view.FuckView;
 import cn.zendenia.light.view2.surface.AppEdgeView;
 
@@ -299,7 +301,8 @@ public class MusicActivity extends FullScreenActivity {
       if (albumArt == null) {
         albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
       }
-      if (albumArt != null && musicContainer != null) {
+      // A background photo chosen in the music settings wins over the album art.
+      if (albumArt != null && musicContainer != null && StringUtils.isBlank(config.getMusicImage())) {
         setBlurredBackground(albumArt);
       }
 
@@ -473,6 +476,12 @@ public class MusicActivity extends FullScreenActivity {
   private void initViews() {
     FrameLayout container = findViewById(R.id.music_container);
     musicContainer = container;
+    if (StringUtils.isNotBlank(config.getMusicImage())) {
+      Bitmap background = BitmapFactory.decodeFile(config.getMusicImage());
+      if (background != null) {
+        container.setBackground(new BitmapDrawable(getResources(), background));
+      }
+    }
 
     // FrameLayout draws children in add order, so the edge light sits beneath the controls.
     View edgeView = initEdgeView();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.zendenia.light.R;
 import cn.zendenia.light.data.draw.DrawInfo;
 import cn.zendenia.light.db.entity2.AppLightEntity;
+import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.frag2.SelectAppFragment;
 import cn.zendenia.light.utils.AODUtils;
 
@@ -149,6 +150,7 @@ public class AppListAdapter extends BaseAdapter {
             this.label = label;
             entity.setLightType(type);
             entity.setPackageName(packageName);
+            entity.setDrawInfo(DrawerManager.getDefaultDrawInfo());
         }
 
         public String getPackageName() {
