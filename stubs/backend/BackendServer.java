@@ -57,10 +57,10 @@ public class BackendServer {
     private long nextUserId = 10001;
     private long nextOrderSeq = 1;
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Account> accountsById = new HashMap<>();
+    final Map<String, Account> accountsById = new HashMap<>();
     private final Map<String, String> userIdByCode = new HashMap<>();
     private final Map<String, String> userIdByToken = new HashMap<>();
-    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    final Map<String, JSONObject> orders = new LinkedHashMap<>();
 
     public BackendServer(File configFile) {
         this.configFile = configFile;
@@ -100,43 +100,6 @@ public class BackendServer {
         BackendServer backend = start(port, config);
         System.out.println("backend stand-in listening on " + backend.getBaseUrl()
                 + ", config " + config.getAbsolutePath());
-    }
-
-    // ------------------------------------------------------------------
-    // Hooks for tests only: no request can reach them.
-    // ------------------------------------------------------------------
-
-    /**
-     * Tests only: reports the order as paid, which makes its account bought.
-     */
-    public synchronized void markOrderPaid(String orderNumber) {
-        JSONObject order = orders.get(orderNumber);
-        if (order == null) {
-            throw new IllegalArgumentException("no order " + orderNumber);
-        }
-        order.put("status", "PAID");
-        Account account = accountsById.get(order.getString("userId"));
-        if (account != null) {
-            account.bought = true;
-        }
-    }
-
-    /**
-     * Tests only: credits the account with an income record.
-     */
-    public synchronized void addIncome(String userId, String amount, String remark) {
-        Account account = accountsById.get(userId);
-        if (account == null) {
-            throw new IllegalArgumentException("no account " + userId);
-        }
-        BigDecimal value = new BigDecimal(amount).setScale(2, RoundingMode.DOWN);
-        JSONObject income = new JSONObject(true);
-        income.put("amount", value.toPlainString());
-        income.put("remark", remark);
-        income.put("createTime", System.currentTimeMillis());
-        account.incomes.add(0, income);
-        account.balance = account.balance.add(value);
-        account.amount = account.amount.add(value);
     }
 
     /**
@@ -260,7 +223,7 @@ public class BackendServer {
     // Accounts
     // ------------------------------------------------------------------
 
-    private static class Account {
+    static class Account {
         String userId;
         String code;
         String nickname;

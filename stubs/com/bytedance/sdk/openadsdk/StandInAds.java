@@ -3,7 +3,7 @@
  * Each ad shows a plain placeholder view (splash: in the given container, videos: over the
  * activity), reports itself shown, and ends when tapped or after a few seconds.
  * A video ad never reports that it was watched to the end, so no reward is ever verified and no
- * VIP gate opens; only a test may change that through watchedToEndForTests.
+ * VIP gate opens.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -26,10 +26,9 @@ public final class StandInAds {
     private static final String TAG = "pangle-stand-in";
 
     /**
-     * Tests only: when true, a stand-in video ad reports that it was watched to the end (reward
-     * verified and arrived, or full-screen video completed and closed). App code never sets it.
+     * False here: no video is watched to the end. Only test code in this package sets it.
      */
-    public static volatile boolean watchedToEndForTests = false;
+    static volatile boolean watchedToEnd = false;
 
     static final long SPLASH_SHOW_MILLIS = 3000;
     static final long VIDEO_SHOW_MILLIS = 5000;
@@ -189,7 +188,7 @@ public final class StandInAds {
             finished = true;
             handler.removeCallbacksAndMessages(null);
             removeFromParent(view);
-            boolean watched = watchedToEndForTests;
+            boolean watched = watchedToEnd;
             Log.i(TAG, "video ended, watched to end: " + watched);
             onEnded(watched);
         }

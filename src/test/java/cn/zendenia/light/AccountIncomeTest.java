@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.BackendTestHooks;
+
 import cn.zendenia.light.activity.CommonActivity;
 import cn.zendenia.light.api.ListApi;
 import cn.zendenia.light.utils.AccountUtils;
@@ -34,7 +36,7 @@ public class AccountIncomeTest {
         app.backend();
         app.startApp();
         account = app.login("code-income");
-        app.server.addIncome(account.getUserId(), "30", "邀请好友");
+        BackendTestHooks.addIncome(app.server, account.getUserId(), "30", "邀请好友");
         app.driver.resume(app.main);
         AccountFixture.waitFor(() -> "30.00".equals(AccountUtils.getCurrentUser().getBalance()));
     }

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import backend.BackendTestHooks;
+
 import cn.zendenia.light.activity.CommonActivity;
 import cn.zendenia.light.api.LoginApi;
 import cn.zendenia.light.api.exception.ApiException;
@@ -91,7 +93,7 @@ public class AccountLoginTest {
     public void resumeRefreshesTheAccountFromTheBackend() {
         AccountUtils.AccountInfo info = app.login("code-refresh");
         assertEquals("0.00", info.getBalance());
-        app.server.addIncome(info.getUserId(), "25", "邀请奖励");
+        BackendTestHooks.addIncome(app.server, info.getUserId(), "25", "邀请奖励");
         app.driver.resume(app.main);
         AccountFixture.waitFor(() -> "25.00".equals(AccountUtils.getCurrentUser().getBalance()));
         assertEquals("25.00", AppDriver.app().getSharedPreferences("ac.info", 0).getString("balance", ""));

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.StandInAds;
+import com.bytedance.sdk.openadsdk.AdTestHooks;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
@@ -114,7 +114,7 @@ public class HomeFlow {
         config.setScreenInfo(screen);
         config.setCameraAdjust(camera);
         VipUtils.setChecker(new TTVipChecker());
-        StandInAds.watchedToEndForTests = false;
+        AdTestHooks.setWatchedToEnd(false);
     }
 
     public MainActivity start() {

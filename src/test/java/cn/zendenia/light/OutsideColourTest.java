@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.StandInAds;
+import com.bytedance.sdk.openadsdk.AdTestHooks;
 import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 
 import org.junit.After;
@@ -64,7 +64,7 @@ public class OutsideColourTest {
         config.setBgType(callBgType);
         config.setBgColor(callBgColor);
         config.setNameColor(nameColor);
-        StandInAds.watchedToEndForTests = false;
+        AdTestHooks.setWatchedToEnd(false);
         app.close();
     }
 
@@ -124,7 +124,7 @@ public class OutsideColourTest {
     public void callScreenBackgroundAndText() {
         Activity preview = app.callPreview();
         View root = preview.getWindow().getDecorView();
-        StandInAds.watchedToEndForTests = true;
+        AdTestHooks.setWatchedToEnd(true);
         app.tap(root.findViewById(R.id.btn_change_bg));
         app.tap(root.findViewById(R.id.btn_add_color));
         app.answer(DialogInterface.BUTTON_POSITIVE);

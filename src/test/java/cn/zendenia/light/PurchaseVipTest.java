@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bytedance.sdk.openadsdk.StandInAds;
+import com.bytedance.sdk.openadsdk.AdTestHooks;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import backend.BackendTestHooks;
 
 import cn.zendenia.light.activity.CommonActivity;
 import cn.zendenia.light.activity.LightConfigActivity;
@@ -101,7 +103,7 @@ public class PurchaseVipTest {
     public void aPaidOrderUnlocksVip() {
         Activity page = orderPage();
         String orderNumber = pay(page, R.id.pay_weixin, 1).getString("orderNumber");
-        app.server.markOrderPaid(orderNumber);
+        BackendTestHooks.markOrderPaid(app.server, orderNumber);
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         app.wechat(WXPayEntryActivity.class, resp);
@@ -132,12 +134,12 @@ public class PurchaseVipTest {
         assertEquals(OrderFragment.class.getName(), order.getStringExtra("_fragmentClass"));
 
         app.driver.click(preview, R.id.btn_change_flash_style);
-        StandInAds.watchedToEndForTests = true;
+        AdTestHooks.setWatchedToEnd(true);
         try {
             app.answer(DialogInterface.BUTTON_POSITIVE);
             AppDriver.passTime(6000);
         } finally {
-            StandInAds.watchedToEndForTests = false;
+            AdTestHooks.setWatchedToEnd(false);
         }
         assertEquals("the style editor opens once", 1, app.started(LightConfigActivity.class));
         assertFalse(VipUtils.isVip());

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bytedance.sdk.openadsdk.StandInAds;
+import com.bytedance.sdk.openadsdk.AdTestHooks;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class RealTimeLightTest {
         ((EditText) screen.findViewById(R.id.edit_text)).setText("今晚八点见");
         flow.driver.click(screen, R.id.btn_send);
         // Not a member: the gate offers a video; it is watched to the end.
-        StandInAds.watchedToEndForTests = true;
+        AdTestHooks.setWatchedToEnd(true);
         answerVipDialog(DialogInterface.BUTTON_POSITIVE);
         HomeFlow.run(6000);
         TextView text = screen.findViewById(R.id.text_view);
@@ -234,7 +234,7 @@ public class RealTimeLightTest {
         tap(screen.findViewById(R.id.btn_save));
         View start = screen.findViewById(R.id.btn_start_record);
         tap(start);
-        StandInAds.watchedToEndForTests = true;
+        AdTestHooks.setWatchedToEnd(true);
         answerVipDialog(DialogInterface.BUTTON_POSITIVE);
         HomeFlow.run(6000);
         assertEquals(null, flow.driver.nextStarted());

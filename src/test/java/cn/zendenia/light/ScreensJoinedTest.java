@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.BackendTestHooks;
 import cn.zendenia.light.activity.CommonActivity;
 import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.api.BaseApi;
@@ -96,7 +97,7 @@ public class ScreensJoinedTest {
             String userId = AccountUtils.getCurrentUser().getUserId();
             assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("微信用户" + userId));
 
-            backend.addIncome(userId, "25", "邀请奖励");
+            BackendTestHooks.addIncome(backend, userId, "25", "邀请奖励");
             driver.click(main, R.id.radio1);
             driver.click(main, R.id.radio4);
             ScreensSupport.waitFor("balance refreshed", () -> "25.00".equals(AccountUtils.getCurrentUser().getBalance()));
