@@ -32,6 +32,7 @@ import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.db.DbManager;
 import cn.zendenia.light.db.entity2.AppLightEntity;
 import cn.zendenia.light.drawer2.DrawerManager;
+import cn.zendenia.light.view2.surface.WindowEdgeView;
 import cn.zendenia.light3.R;
 
 /**
@@ -39,7 +40,7 @@ import cn.zendenia.light3.R;
  * user without VIP), a style per app, and the rows kept in t_app_light.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensAppListTest {
+public class ScreensAppListTest extends SystemLightRig {
 
     @Test
     public void notifyListChecksSearchesAndStylesApps() {
@@ -78,8 +79,9 @@ public class ScreensAppListTest {
         List<AppLightEntity> rows = DbManager.getInstance().listAppLight(0);
         assertEquals(1, rows.size());
         assertEquals("com.example.notes", rows.get(0).getPackageName());
-        assertTrue("ticked without a style: the default light", DrawerManager.isEquals(DrawerManager.getDefaultDrawInfo(),
-                rows.get(0).getDrawInfo()));
+        post("com.example.notes");
+        assertTrue("ticked without a style, it lights", windows(WindowEdgeView.class).size() > 0);
+        tearDownLights();
 
         driver.click(row(list, "Mail").findViewById(R.id.app_check));
         AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
