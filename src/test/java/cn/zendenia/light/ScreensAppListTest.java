@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -32,7 +33,7 @@ import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.db.DbManager;
 import cn.zendenia.light.db.entity2.AppLightEntity;
 import cn.zendenia.light.drawer2.DrawerManager;
-import cn.zendenia.light.view2.surface.WindowEdgeView;
+import cn.zendenia.light.view2.renderer.CanvasHandler;
 import cn.zendenia.light3.R;
 
 /**
@@ -79,8 +80,10 @@ public class ScreensAppListTest extends SystemLightRig {
         List<AppLightEntity> rows = DbManager.getInstance().listAppLight(0);
         assertEquals(1, rows.size());
         assertEquals("com.example.notes", rows.get(0).getPackageName());
+        // Accessibility is on, so the system connects the app's service; its overlay shows the light.
+        Robolectric.buildService(EdgeLightService.class).create().get().onServiceConnected();
         post("com.example.notes");
-        assertTrue("ticked without a style, it lights", windows(WindowEdgeView.class).size() > 0);
+        assertTrue("ticked without a style, it lights", windows(CanvasHandler.class).size() > 0);
         tearDownLights();
 
         driver.click(row(list, "Mail").findViewById(R.id.app_check));
