@@ -38,34 +38,42 @@ public class AppEdgeView extends EdgeView {
     public AppEdgeView(Context context, Drawer drawer, Bitmap bitmap) {
         this(context, drawer, true);
         this.bitmap = bitmap;
-        Point screenSize = WindowUtils.getScreenSize();
         if (bitmap != null) {
-            int bitmapWidth = bitmap.getWidth();
-            int bitmapHeight = bitmap.getHeight();
-            int width, height;
-            // Fill mode: screen 1080x2400, bitmap 1920x1080 gives height 607 < 2400, so width
-            // becomes 4266, height 2400, overflowing sideways.
-            if (CallConfig.getInstance().isVideoFullScreen()) {
-                width = screenSize.x;
-                height = (int) (1.0 * bitmapHeight * screenSize.x / bitmapWidth);
-                if (height < screenSize.y) {
-                    width = (int) (1.0 * bitmapWidth * screenSize.y / bitmapHeight);
-                    height = screenSize.y;
-                }
-            } else {
-                // Fit mode: bitmap 1080x1920 on 1080x2400 stays 1080x1920, centred with top 240.
-                width = screenSize.x;
-                height = (int) (1.0 * bitmapHeight * screenSize.x / bitmapWidth);
-                if (height > screenSize.y) {
-                    height = screenSize.y;
-                    width = (int) (1.0 * bitmapWidth * screenSize.y / bitmapHeight);
-                }
-            }
-            // Negative in fill mode, so the overflow is cropped equally on both sides.
-            float left = (screenSize.x - width) / 2f;
-            float top = (screenSize.y - height) / 2f;
-            bounds = new RectF(left, top, left + width, top + height);
+            bounds = screenBounds(bitmap);
         }
+    }
+
+    /**
+     * Where the bitmap is drawn on the screen: filled or fitted as CallConfig.isVideoFullScreen says,
+     * centred. Also used by view2.texture.AppEdgeView.
+     */
+    public static RectF screenBounds(Bitmap bitmap) {
+        Point screenSize = WindowUtils.getScreenSize();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        int width, height;
+        // Fill mode: screen 1080x2400, bitmap 1920x1080 gives height 607 < 2400, so width
+        // becomes 4266, height 2400, overflowing sideways.
+        if (CallConfig.getInstance().isVideoFullScreen()) {
+            width = screenSize.x;
+            height = (int) (1.0 * bitmapHeight * screenSize.x / bitmapWidth);
+            if (height < screenSize.y) {
+                width = (int) (1.0 * bitmapWidth * screenSize.y / bitmapHeight);
+                height = screenSize.y;
+            }
+        } else {
+            // Fit mode: bitmap 1080x1920 on 1080x2400 stays 1080x1920, centred with top 240.
+            width = screenSize.x;
+            height = (int) (1.0 * bitmapHeight * screenSize.x / bitmapWidth);
+            if (height > screenSize.y) {
+                height = screenSize.y;
+                width = (int) (1.0 * bitmapWidth * screenSize.y / bitmapHeight);
+            }
+        }
+        // Negative in fill mode, so the overflow is cropped equally on both sides.
+        float left = (screenSize.x - width) / 2f;
+        float top = (screenSize.y - height) / 2f;
+        return new RectF(left, top, left + width, top + height);
     }
 
     public AppEdgeView(Context context, Drawer drawer) {

@@ -4,16 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
-import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.drawer2.Drawer;
 import cn.zendenia.light.utils.LogUtils;
-import cn.zendenia.light.utils.WindowUtils;
 import cn.zendenia.light.view2.renderer.CanvasHandler;
 import cn.zendenia.light.view2.renderer.RenderLoop;
 
@@ -50,28 +47,7 @@ public class AppEdgeView extends TextureView implements TextureView.SurfaceTextu
         setOpaque(false);
         setSurfaceTextureListener(this);
         if (bitmap != null) {
-            Point screenSize = WindowUtils.getScreenSize();
-            int bitmapWidth = bitmap.getWidth();
-            int bitmapHeight = bitmap.getHeight();
-            int width, height;
-            if (CallConfig.getInstance().isVideoFullScreen()) {
-                width = screenSize.x;
-                height = (int) (1.0 * bitmapHeight * screenSize.x / bitmapWidth);
-                if (height < screenSize.y) {
-                    width = (int) (1.0 * bitmapWidth * screenSize.y / bitmapHeight);
-                    height = screenSize.y;
-                }
-            } else {
-                width = screenSize.x;
-                height = (int) (1.0 * bitmapHeight * screenSize.x / bitmapWidth);
-                if (height > screenSize.y) {
-                    height = screenSize.y;
-                    width = (int) (1.0 * bitmapWidth * screenSize.y / bitmapHeight);
-                }
-            }
-            float left = (screenSize.x - width) / 2f;
-            float top = (screenSize.y - height) / 2f;
-            bounds = new RectF(left, top, left + width, top + height);
+            bounds = cn.zendenia.light.view2.surface.AppEdgeView.screenBounds(bitmap);
         }
     }
 
