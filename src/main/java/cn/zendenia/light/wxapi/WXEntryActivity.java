@@ -1,47 +1,19 @@
 package cn.zendenia.light.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import cn.zendenia.light.api.LoginApi;
 import cn.zendenia.light.api.exception.ApiException;
 import cn.zendenia.light.utils.AccountUtils;
 import cn.zendenia.light.utils.EdgeUtils;
 import cn.zendenia.light.utils.WindowUtils;
 
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * WeChat delivers the answer to the login request (AccountUtils.doWeixinLogin) here. A granted
  * one carries a code, which the backend turns into the account; anything else ends the login.
  */
-public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!WeixinHelper.getApi().handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!WeixinHelper.getApi().handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
+public class WXEntryActivity extends WeixinEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {

@@ -1,45 +1,19 @@
 package cn.zendenia.light.wxapi;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import cn.zendenia.light.OtherEdgeApplication;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * WeChat delivers the result of a WeChat Pay request (OrderFragment) here. It is handed on as a
  * local broadcast, which OrderFragment and MyExpireChecker wait for.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WeixinEntryActivity {
     public static final String ACTION_PAY_SUCCESS = "cn.zendenia.light.ACTION_PAY_SUCCESS";
     public static final String ACTION_PAY_FAILURE = "cn.zendenia.light.ACTION_PAY_FAILURE";
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!WeixinHelper.getApi().handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!WeixinHelper.getApi().handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
 
     @Override
     public void onResp(BaseResp resp) {
