@@ -56,6 +56,8 @@ import cn.zendenia.light.drawer2.DrawerProvider;
 import cn.zendenia.light.utils.LightUtils;
 import cn.zendenia.light.utils.WindowUtils;
 import cn.zendenia.light.view.FuckView;
+import cn.zendenia.light.view2.renderer.CanvasHandler;
+import cn.zendenia.light.view2.renderer.RenderLoop;
 import cn.zendenia.light.view2.surface.AppEdgeView;
 import cn.zendenia.light.view2.surface.WindowEdgeView;
 import cn.zendenia.light3.R;
@@ -65,6 +67,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Where the lights are drawn: every effect in the editor's preview, on the lock-screen page and in
@@ -248,6 +253,45 @@ public class DrawingJobsTest {
             driver.click(music, R.id.btn_change_style);
         }
         assertEquals("six different styles", 6, looks.size());
+    }
+
+    @Test
+    public void surfaceClosedMidFrameGetsItsCanvasBack() throws Exception {
+        CountDownLatch drawing = new CountDownLatch(1);
+        CountDownLatch drawn = new CountDownLatch(1);
+        AtomicInteger locked = new AtomicInteger();
+        AtomicInteger posted = new AtomicInteger();
+        RenderLoop loop = new RenderLoop(new CanvasHandler() {
+            @Override
+            public Canvas lockCanvas() {
+                locked.incrementAndGet();
+                return new Canvas();
+            }
+
+            @Override
+            public void drawCanvas(Canvas canvas) {
+                drawing.countDown();
+                while (drawn.getCount() > 0) {
+                    try {
+                        drawn.await();
+                    } catch (InterruptedException e) {
+                        // a frame in progress is finished
+                    }
+                }
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                posted.incrementAndGet();
+            }
+        });
+        loop.start();
+        assertTrue(drawing.await(2, TimeUnit.SECONDS));
+        loop.stop(); // the surface goes away while the frame is drawn
+        drawn.countDown();
+        Thread.sleep(300);
+        assertEquals(1, locked.get());
+        assertEquals("the locked canvas is handed back", 1, posted.get());
     }
 
     @Test

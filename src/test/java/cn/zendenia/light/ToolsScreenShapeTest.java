@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.os.Build;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDisplay;
 
 import cn.zendenia.light.R;
 import cn.zendenia.light.activity.AdjustCameraActivity;
@@ -124,6 +126,16 @@ public class ToolsScreenShapeTest {
         assertEquals("reset goes back to the saved ring", 30, ((SeekBar) again.findViewById(R.id.seek_x)).getProgress());
         assertTrue(((RadioButton) again.findViewById(R.id.radio1)).isChecked());
         assertEquals(savedRing, ring(again));
+    }
+
+    @Test
+    public void cameraRingKeepsItsAlignmentWhenThePhoneTurns() {
+        EdgeConfig.CameraAdjust adjust = new EdgeConfig.CameraAdjust();
+        adjust.setAlign(EdgeConfig.CameraAdjust.ALIGN_LEFT);
+        RectF upright = CameraInfo.createCameraInfo(1080, 2400, adjust).getCameraRect();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        RectF turned = CameraInfo.createCameraInfo(2400, 1080, adjust).getCameraRect();
+        assertEquals("a quarter along the short side, which is now the left edge", upright.left, turned.top, 0.01f);
     }
 
     @Test

@@ -64,8 +64,9 @@ public class TextBlinkDrawHelper {
                 // updates a second. An exception only adds a 100 ms pause before the next tick.
                 while (go){
                     try {
-                        if (waiting){
-                            synchronized (lock){
+                        // Checked under the lock, so a resume cannot slip in before the wait.
+                        synchronized (lock){
+                            if (waiting){
                                 lock.wait();
                             }
                         }

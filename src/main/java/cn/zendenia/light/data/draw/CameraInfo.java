@@ -102,13 +102,14 @@ public class CameraInfo {
         float y1Offset = cameraWidth * 0.5f / 1.5f;
         if (adjust != null) {
             // Align 1 and 2 move the left edge (not the center) to a quarter or three quarters of
-            // screenWidth. Any other value keeps the position.
+            // the short side S, the portrait width, whichever way the screen is turned. Any other
+            // value keeps the position.
             switch (adjust.getAlign()) {
                 case 1:
-                    cameraSize.offsetTo(screenWidth / 4.0f, cameraSize.top);
+                    cameraSize.offsetTo(S / 4.0f, cameraSize.top);
                     break;
                 case 2:
-                    cameraSize.offsetTo(screenWidth / 4.0f * 3.0f, cameraSize.top);
+                    cameraSize.offsetTo(S / 4.0f * 3.0f, cameraSize.top);
                     break;
             }
             // Adjustment values are in dp and add on top of the model tweaks. Width and height

@@ -100,13 +100,13 @@ public class PathGenerator {
         final float rightRBodyCenterX = rightEdgeX - signalLineDistance + cut - r;
         final float rightRCenterX = rightEdgeX + cut * 2 + r;
         // 左上圆弧
-        path.arcTo(new RectF(leftRCenterX - pointX1, cut, leftRCenterX + pointX1, pointX1 * 2 + arg1), 270, theta1 * 2);
+        path.arcTo(new RectF(leftRCenterX - pointX1, cut, leftRCenterX + pointX1, pointX1 * 2 + cut), 270, theta1 * 2);
         // 左下圆弧
         path.arcTo(new RectF(leftRBodyCenterX - pointX1, leftRBodyCenterY - pointX1 * 2, leftRBodyCenterX + pointX1, leftRBodyCenterY), theta1 * 2 + 90, -theta1 * 2);
         // 右下圆弧
         path.arcTo(new RectF(rightRBodyCenterX - pointX1, leftRBodyCenterY - pointX1 * 2, rightRBodyCenterX + pointX1, leftRBodyCenterY), 90, -theta1 * 2);
         // 右上圆弧
-        path.arcTo(new RectF(rightRCenterX - pointX1, cut, rightRCenterX + pointX1, pointX1 * 2 + arg1), 270 - theta1 * 2, theta1 * 2);
+        path.arcTo(new RectF(rightRCenterX - pointX1, cut, rightRCenterX + pointX1, pointX1 * 2 + cut), 270 - theta1 * 2, theta1 * 2);
     }
 
     /**

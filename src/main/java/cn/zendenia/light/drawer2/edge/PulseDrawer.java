@@ -66,9 +66,9 @@ public class PulseDrawer extends EdgeDrawer {
         // 音乐能量加速
         float delta = baseSpeed + baseSpeed * musicEnergy * 2;
         phase += delta;
-        // Only one cycle is subtracted, so phase stays in [0, 1) only while delta is below 1.
+        // Whole cycles are dropped, so phase stays in [0, 1) whatever the step.
         if (phase >= 1f) {
-            phase -= 1f;
+            phase %= 1f;
         }
 
         // 透明度计算（0→1→0，对应透明→不透明→透明）

@@ -63,6 +63,8 @@ public class RotateColorsDrawer extends EdgeDrawer {
         super.onConfigUpdated();
         degree = 0;
         snake = false;
+        // Only the normal and colorful types draw a dot, dash or heart shape.
+        pathEffectProvider = null;
         speed = config.getSpeed();
         baseSpeed = speed; // 基础速度
         centerX = config.getWidth() / 2f;

@@ -138,9 +138,9 @@ public class Wave extends SpectrumDrawer {
             // Each point swings by sin(i × 0.3 + phase), so advancing phase makes the curve
             // travel.
             float prevY = baseLine - prevVal * amplitude
-                    * (float) Math.sin(i * 0.3f + phase);
+                    * (float) Math.sin((i - 1) * 0.3f + phase);
             float currY = baseLine - currVal * amplitude
-                    * (float) Math.sin((i + 1) * 0.3f + phase);
+                    * (float) Math.sin(i * 0.3f + phase);
 
             float cpY = (prevY + currY) / 2f;
 

@@ -54,10 +54,11 @@ public class RenderLoop {
         if (!exit) {
             Canvas canvas = handler.lockCanvas();
             if (canvas != null) {
-                handler.drawCanvas(canvas);
-                // Re-checked after drawing: if stop was requested mid-frame, the canvas is not
-                // posted.
-                if (!exit) {
+                // A locked canvas is always handed back, even when stop came mid-frame or the
+                // drawing threw, or the surface stays locked.
+                try {
+                    handler.drawCanvas(canvas);
+                } finally {
                     handler.unlockCanvasAndPost(canvas);
                 }
             }
