@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,8 +24,11 @@ import com.github.danielnilsson9.colorpickerview.view.ColorPickerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.util.ArrayList;
@@ -192,5 +196,58 @@ public class EditorLightConfigTest {
         MediaRecorder running = (MediaRecorder) HomeFlow.field(CaptureHelper.getCurrent(), "mediaRecorder");
         flow.driver.click(editor, R.id.btn_share);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
+    }
+
+    /** A recorder whose encoder refuses the screen's size. */
+    @Implements(MediaRecorder.class)
+    public static class RefusingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            throw new IllegalStateException("video size not supported");
+        }
+    }
+
+    @Test
+    @Config(shadows = {HomeFlow.GrantedProjection.class, RefusingRecorder.class})
+    public void shareWhoseRecorderCannotStartEndsWithoutAVideo() {
+        LightConfigActivity editor = openFromMusicSettings();
+        flow.driver.click(editor, R.id.btn_share);
+        shadowOf(editor).receiveResult(flow.driver.nextStarted(), Activity.RESULT_OK, new Intent("granted"));
+        AppDriver.idle();
+        EdgeCaptureService service = Robolectric.buildService(EdgeCaptureService.class,
+                shadowOf(AppDriver.app()).getNextStartedService()).create().startCommand(0, 1).get();
+        assertNull("nothing records", CaptureHelper.getCurrent());
+        AppDriver.passTime(5100);
+        assertNull("no video to share", shadowOf(AppDriver.app()).peekNextStartedActivity());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A recorder stopped before its first frame, which MediaRecorder reports by throwing. */
+    @Implements(MediaRecorder.class)
+    public static class EarlyStoppedRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = {HomeFlow.GrantedProjection.class, EarlyStoppedRecorder.class})
+    public void recordingEndedRightAfterItsStartIsReleased() throws Exception {
+        LightConfigActivity editor = openFromMusicSettings();
+        flow.driver.click(editor, R.id.btn_share);
+        flow.grantCapture(editor);
+        MediaRecorder running = (MediaRecorder) HomeFlow.field(CaptureHelper.getCurrent(), "mediaRecorder");
+        flow.driver.click(editor, R.id.btn_share);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
+    }
+
+    @Test
+    public void captureServiceRestartedWithoutItsGrantStops() {
+        EdgeCaptureService service = Robolectric.buildService(EdgeCaptureService.class).create().get();
+        service.onStartCommand(null, 0, 1); // Android's restart of the sticky service after its process died
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

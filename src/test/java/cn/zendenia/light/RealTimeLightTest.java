@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Point;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,7 @@ import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.capture.EdgeCaptureService;
 import cn.zendenia.light.db.DbManager;
 import cn.zendenia.light.db.entity2.RealLightEntity;
+import cn.zendenia.light.utils.AODUtils;
 
 /**
  * The real-time text light, opened from the home tab: typed text, saved texts, the settings panel
@@ -214,10 +218,15 @@ public class RealTimeLightTest {
         tap(panel.findViewById(R.id.radio1));
         File video = new File(AppDriver.app().getCacheDir(), "mine.mp4");
         new FileOutputStream(video).close();
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         tap(panel.findViewById(R.id.btn_add_video));
         HomeFlow.pick(Uri.fromFile(video).toString());
         assertEquals(2, stored().getBgType());
         assertEquals(Uri.fromFile(video).toString(), stored().getBgVideoUrl());
+        assertEquals("sized from the video's own size", AODUtils.getRealSize(new Point(1280, 720), true).x,
+                background.getChildAt(0).getLayoutParams().width);
 
         tap(panel.findViewById(R.id.style_view));
         LightConfigActivity editor = flow.next(LightConfigActivity.class);

@@ -88,12 +88,16 @@ public class SystemLightCallTest extends SystemLightRig {
     }
 
     private void phoneState(int state, String extra, String number) {
+        phoneState(state, extra, number, 600);
+    }
+
+    private void phoneState(int state, String extra, String number, long wait) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
         Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         intent.putExtra(TelephonyManager.EXTRA_STATE, extra);
         intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
         app.sendBroadcast(intent);
-        AppDriver.passTime(600);
+        AppDriver.passTime(wait);
     }
 
     private void ring(String number) {
@@ -159,5 +163,19 @@ public class SystemLightCallTest extends SystemLightRig {
         ring(CALLER);
         assertEquals("light-only background", null, callScreen());
         assertTrue(windows(WindowEdgeView.class).size() > 0);
+    }
+
+    @Test
+    public void callEndedBeforeItsScreenShowsLeavesNoScreen() {
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, CALLER, 200);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals("hung up within half a second", null, callScreen());
+    }
+
+    @Test
+    public void shortNumberStillGetsTheCallScreen() {
+        ring("01");
+        assertTrue(AppDriver.texts(callScreen()).contains("01"));
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 }

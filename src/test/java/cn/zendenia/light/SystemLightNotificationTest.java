@@ -1,6 +1,7 @@
 package cn.zendenia.light;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraManager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.zendenia.light.activity.BlackActivity;
 import cn.zendenia.light.data.EdgeConfig;
+import cn.zendenia.light.utils.LightUtils;
 import cn.zendenia.light.view2.surface.AppEdgeView;
 import cn.zendenia.light.view2.surface.WindowEdgeView;
 
@@ -69,6 +81,47 @@ public class SystemLightNotificationTest extends SystemLightRig {
         assertNotNull("app icon shown", icon.getDrawable());
         AppDriver.passTime(5500);
         assertTrue("closes after the set duration", black.isFinishing());
+    }
+
+    /** A camera service that is slow to switch the torch on the first time. */
+    @Implements(CameraManager.class)
+    public static class BusyTorch extends ShadowCameraManager {
+        static final CountDownLatch switching = new CountDownLatch(1);
+        static final CountDownLatch done = new CountDownLatch(1);
+
+        @Implementation
+        @Override
+        protected void setTorchMode(String cameraId, boolean enabled) {
+            boolean interrupted = false;
+            if (enabled && switching.getCount() > 0) {
+                switching.countDown();
+                while (done.getCount() > 0) {
+                    try {
+                        done.await();
+                    } catch (InterruptedException e) {
+                        interrupted = true; // a call into the camera service runs to its end
+                    }
+                }
+            }
+            super.setTorchMode(cameraId, enabled);
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyTorch.class)
+    public void torchStaysOffWhenTheLightEndsDuringASwitch() throws Exception {
+        listApp();
+        config.setTorchMessage(true);
+        CameraManager cameras = backCamera();
+        post(CHAT);
+        assertTrue(BusyTorch.switching.await(2, TimeUnit.SECONDS));
+        LightUtils.hideView();
+        BusyTorch.done.countDown();
+        assertFalse("no blinking once the light is gone", torchBlinks(cameras));
+        assertEquals(false, shadowOf(cameras).getTorchMode("0"));
     }
 
     @Test

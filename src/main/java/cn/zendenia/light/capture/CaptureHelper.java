@@ -143,7 +143,12 @@ public class CaptureHelper {
                     virtualDisplay.release();
                 }
                 if (mediaRecorder != null) {
-                    mediaRecorder.stop();
+                    try {
+                        mediaRecorder.stop();
+                    } catch (RuntimeException e) {
+                        // Thrown when the recording got no frame yet; the recorder is still released.
+                        e.printStackTrace();
+                    }
                     mediaRecorder.release();
                 }
                 if (projection != null) {
@@ -155,11 +160,8 @@ public class CaptureHelper {
                 // Set even when a release fails, so this helper can never be started again.
                 stopped = true;
                 try {
-                    MediaScannerConnection connection = new MediaScannerConnection(activity, null);
-                    connection.connect();
-                    if (connection.isConnected()) {
-                        connection.scanFile(currentFile.getAbsolutePath(), "video/mp4");
-                    }
+                    // Connects, scans once connected, then disconnects.
+                    MediaScannerConnection.scanFile(activity, new String[]{currentFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -202,6 +204,9 @@ public class CaptureHelper {
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // An unprepared recorder has no surface to record into, so this capture ends here.
+            stopCapture();
+            return;
         }
         projection = projectionManager.getMediaProjection(-1, data);
         // Android 14 refuses createVirtualDisplay until a callback is registered; the system

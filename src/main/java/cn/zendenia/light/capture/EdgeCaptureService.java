@@ -47,6 +47,12 @@ public class EdgeCaptureService extends Service {
         // Goes foreground before capture starts, because newer Android versions require a
         // foreground service while a media projection is in use.
         createNotification();
+        // A sticky restart after the process died brings no intent, so no projection grant to
+        // record with.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         startCapture(intent, startId);
         return START_STICKY;
     }

@@ -336,7 +336,7 @@ public class AODUtils {
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
       if (path.startsWith("file:")) {
-        retriever.setDataSource(path);
+        retriever.setDataSource(Uri.parse(path).getPath());
       } else {
         Uri uri = Uri.parse(path);
         retriever.setDataSource(EdgeApplication.getInstance(), uri);

@@ -202,7 +202,7 @@ public class AccountUtils {
 					}
 				} catch (ApiException e) {
 					if (e.getErrorCode() == 404){
-						clearAccountInfo();
+						postClear();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

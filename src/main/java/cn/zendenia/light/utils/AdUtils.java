@@ -64,21 +64,24 @@ public class AdUtils {
         long current = System.currentTimeMillis();
         if (current - lastShowTime > MIN_INTERVAL){
             lastShowTime = current;
-            showSplash(activity);
-            return true;
+            return showSplash(activity);
         }
         return false;
     }
 
-    public static void showSplash(Activity activity){
+    /**
+     * Returns whether the splash was started; a member sees it at most once a day.
+     */
+    public static boolean showSplash(Activity activity){
         if (!canShow(activity)){
-            return;
+            return false;
         }
         LogUtils.e("pangle", "准备开显");
 
         lastShowTime = System.currentTimeMillis();
         Intent intent = new Intent(activity, UnionSplashADActivity.class);
         activity.startActivity(intent);
+        return true;
     }
 
     private static boolean canShow(Activity activity){

@@ -116,7 +116,12 @@ public class CaptureScreenHelper {
         try {
             if (virtualDisplay != null) virtualDisplay.release();
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    // Thrown when the recording got no frame yet; the recorder is still released.
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
             }
             if (projection != null) {
@@ -165,6 +170,9 @@ public class CaptureScreenHelper {
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // An unprepared recorder has no surface to record into, so this capture ends here.
+            stopCapture();
+            return;
         }
         // RESULT_OK is passed because the fragment forwards only successful results.
         projection = projectionManager.getMediaProjection(Activity.RESULT_OK, data);

@@ -91,9 +91,11 @@ public class EdgeUtils {
     public static void addShortCut(Context context, Class<? extends Activity> clazz) {
         ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat
                 .Builder(context, "main")
+                .setShortLabel(context.getString(R.string.app_name))
+                .setIntent(new Intent(Intent.ACTION_MAIN).setClass(context, clazz))
                 .setActivity(new ComponentName(context, clazz)).build();
 
-        ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfoCompat);
+        ShortcutManagerCompat.requestPinShortcut(context, shortcutInfoCompat, null);
     }
 
     private static boolean initDebug() {
@@ -416,7 +418,7 @@ public class EdgeUtils {
             try {
                 Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 Method getMethod = systemPropertiesClass.getMethod("get", new Class<?>[] {String.class});
-                ret = (String) getMethod.invoke(systemPropertiesClass.newInstance(), key);
+                ret = (String) getMethod.invoke(null, key);
             } catch (Throwable ignored) {
             }
             return ret;
@@ -468,8 +470,9 @@ public class EdgeUtils {
 
         try {
             Uri u = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-            InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), u);
-            return BitmapFactory.decodeStream(in);
+            try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), u)) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

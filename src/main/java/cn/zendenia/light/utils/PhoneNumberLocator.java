@@ -44,7 +44,7 @@ public class PhoneNumberLocator {
     }
     /**
      * Returns null for blank input, foreign country codes, numbers starting with neither 0 nor a
-     * length-11 "1…", and numbers with no match.
+     * length-11 "1…", numbers shorter than their area code, and numbers with no match.
      */
     public LocateInfo getAreaInfo(String phone) {
         if (db == null || StringUtils.isBlank(phone)) {
@@ -70,9 +70,12 @@ public class PhoneNumberLocator {
     private LocateInfo findByAreaCode(String phone) {
         // "01012345678" gives "010" and code 10; "05711234567" gives "0571" and code 571. Codes
         // are stored without the leading 0.
+        // A number shorter than its area code, such as "01" or a bare "+86", has no area.
         if (phone.startsWith("01") || phone.startsWith("02")) {
+            if (phone.length() < 3) return null;
             phone = phone.substring(0, 3); // 01、02 开头 区号三位
         } else {
+            if (phone.length() < 4) return null;
             phone = phone.substring(0, 4); // 其他 区号四位
         }
         int areaCode = Integer.parseInt(phone.substring(1));

@@ -130,8 +130,7 @@ public class SystemUtils {
      */
     public static boolean isMIUI() {
         File file = new File(BUILD_PROP_FILE);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             do {
                 line = br.readLine();
@@ -586,7 +585,7 @@ public class SystemUtils {
                 dpiStr = "hdpi";
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                dpiStr = "xhpdi";
+                dpiStr = "xhdpi";
                 break;
             default:
                 dpiStr = "xxhdpi";

@@ -43,9 +43,9 @@ public class TTFullScreenVideoHelper {
 
             @Override
             public void onError(int code, String message) {
-                // A load error only records a stat, and the listener gets no callback on this
-                // path.
+                // A load error records a stat and reports the failed watch to the listener.
                 StatUtils.onAd("tt-视频广告-出错");
+                listener.watchException(message);
             }
 
             @Override

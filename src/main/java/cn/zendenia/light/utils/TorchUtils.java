@@ -70,7 +70,10 @@ public class TorchUtils {
                     } else {
                         flag = false;
                     }
-                    go = torch(flag);
+                    // Only a failure clears go here; a stop() during the call must stay in force.
+                    if (!torch(flag)) {
+                        go = false;
+                    }
                     try {
                         // An interrupt from stop() only cuts this sleep short; the loop then exits
                         // on go.

@@ -36,9 +36,14 @@ public class CallViewManager
 {
     /**
      * Holds the current full-screen overlay, or null. It is written from the delayed runnable and
-     * cleared in removeIfNeed, hence volatile.
+     * cleared in removeIfNeed or when the next ring removes the overlay, hence volatile.
      */
     private static volatile View callView = null;
+
+    /**
+     * The ringing broadcast's pending show, which removeIfNeed cancels when the call ends first.
+     */
+    private static Runnable pendingShow;
 
     public static void doPhoneStateChanged(Context context, Intent intent)
     {
@@ -85,7 +90,7 @@ public class CallViewManager
                     // Runs 500 ms after the ringing broadcast, using the application instance
                     // because this runs after the receiver has returned. Exceptions are caught so
                     // a failed show cannot take down the handler's thread.
-                    WindowUtils.handler.postDelayed(new Runnable()
+                    WindowUtils.handler.postDelayed(pendingShow = new Runnable()
                     {
 
                         @Override
@@ -121,6 +126,7 @@ public class CallViewManager
      */
     public synchronized static void removeIfNeed(Context context)
     {
+        WindowUtils.handler.removeCallbacks(pendingShow);
         TorchUtils.stopFlash();
         LightUtils.hideView();
 
@@ -147,6 +153,7 @@ public class CallViewManager
         if (callView != null)
         {
             windowManager.removeViewImmediate(callView);
+            callView = null;
         }
 
         StatUtils.onCommon("打开来电了");
@@ -196,8 +203,6 @@ public class CallViewManager
 
         CallView callView = new CallView(context,user);
 
-        // Stored before addView so removeIfNeed can find it.
-        CallViewManager.callView = callView;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // From Android O, overlay windows must use TYPE_APPLICATION_OVERLAY. Older releases use
         // the system error type.
@@ -257,6 +262,8 @@ public class CallViewManager
         params.height = size.y;
         params.gravity = Gravity.TOP;
         windowManager.addView(callView, params);
+        // Stored once added, so removeIfNeed removes only a window that is there.
+        CallViewManager.callView = callView;
 
         // Config is applied to the caller text only after the view is attached.
         View callTextView = callView.getCallTextView();
