@@ -81,6 +81,12 @@ public class AppDriver {
         idle();
     }
 
+    /** Closes the activity as Android does once it finishes: paused, stopped and destroyed. */
+    public void close(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+        idle();
+    }
+
     public void click(Activity activity, int id) {
         click(activity.findViewById(id));
     }

@@ -256,6 +256,22 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void musicPageClosedAtOnceLeavesNoSpectrumCapture() {
+        EdgeConfig config = EdgeConfig.getInstance();
+        config.setMusicBlack(true);
+        config.setShowSpectrum(true);
+        config.setMusicDrawInfo(new EdgeConfig.ConfigDrawInfo(DrawerManager.getDefaultDrawInfo(), effects().get(0).getName()));
+        shadowOf(AppDriver.app().getSystemService(AudioManager.class)).setIsMusicActive(true);
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppDriver.idle();
+        Activity music = driver.openNext(MusicActivity.class);
+        driver.close(music); // unlocked before the spectrum starts
+        AppDriver.passTime(500);
+        assertEquals(null, HomeFlow.field(music, "visualizer"));
+    }
+
+    @Test
     public void surfaceClosedMidFrameGetsItsCanvasBack() throws Exception {
         CountDownLatch drawing = new CountDownLatch(1);
         CountDownLatch drawn = new CountDownLatch(1);

@@ -113,6 +113,26 @@ public class HomeTabTest {
                 ((TextView) flow.main.findViewById(R.id.txt_stat_info)).getText().toString());
     }
 
+    @Test
+    public void permissionDialogClosedWithoutGrantingLeavesTheLightOff() {
+        Settings.Secure.putString(AppDriver.app().getContentResolver(), "enabled_notification_listeners", "");
+        config.setEnableFlashNotify(false);
+        flow.start();
+        CheckBox box = flow.main.findViewById(R.id.main_flash_notify);
+        flow.driver.click(box);
+        assertFalse("no notification access yet", box.isChecked());
+        PermissionDialog ask = flow.next(PermissionDialog.class);
+        View row = ((ViewGroup) ask.findViewById(R.id.permission_list)).getChildAt(0);
+        flow.driver.click(ask, R.id.btn_close);
+        flow.driver.close(ask);
+        assertFalse(config.isEnableFlashNotify());
+        assertFalse(AppDriver.app().getSharedPreferences("edgeConfig.prefs", 0).getBoolean("enableFlashNotify", true));
+        AppDriver.passTime(400);
+        float alpha = row.getAlpha();
+        AppDriver.passTime(400);
+        assertEquals("a closed dialog's rows stop pulsing", alpha, row.getAlpha(), 0f);
+    }
+
     /** The gallery's rows as the list binds them: headers and preset names. */
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();

@@ -237,6 +237,22 @@ public class RealTimeLightTest {
     }
 
     @Test
+    public void blinkStopsWithTheScreen() {
+        open();
+        tap(screen.findViewById(R.id.btn_settings));
+        tap(screen.findViewById(R.id.group_bg_type).getRootView().findViewById(R.id.check_text_blink));
+        assertTrue(stored().isBlink());
+        TextView text = screen.findViewById(R.id.text_view);
+        flow.driver.close(screen);
+        int colour = text.getCurrentTextColor();
+        AppDriver.passTime(1000);
+        assertEquals("no blinking on a closed screen", colour, text.getCurrentTextColor());
+        RealLightEntity light = stored();
+        light.setBlink(false);
+        DbManager.getInstance().save(light);
+    }
+
+    @Test
     @Config(shadows = HomeFlow.GrantedProjection.class)
     public void recordingAfterAWatchedVideoEndsInTheFinishedDialog() throws Exception {
         open();

@@ -3,6 +3,7 @@ package cn.zendenia.light;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +121,36 @@ public class ScreensAppListTest extends SystemLightRig {
         assertEquals(1, rows.size());
         assertEquals("com.example.mail", rows.get(0).getPackageName());
         assertTrue(DbManager.getInstance().listAppLight(0).isEmpty());
+    }
+
+    @Test
+    public void searchBeforeTheAppsAreListedAndTheListAfterItsViewIsMadeAgain() {
+        install("com.example.notes", "Notes", true);
+        install("com.example.mail", "Mail", true);
+        EdgeConfig.getInstance().setEnableFlashNotify(true);
+        ScreensSupport.grantAccess();
+        AppDriver driver = new AppDriver();
+        Activity main = ScreensSupport.home(driver);
+        CommonActivity page;
+        // The scan reads the ticked apps from the database, held here, so the user types first.
+        synchronized (HomeFlow.field(DbManager.getInstance(), "db")) {
+            driver.click(main, R.id.btn_setting_notify);
+            page = driver.openNext(CommonActivity.class);
+            ((EditText) page.findViewById(R.id.search_text)).setText("NO");
+            AppDriver.idle();
+        }
+        ListView list = page.findViewById(R.id.list_view);
+        ScreensSupport.waitFor("apps listed", () -> list.getAdapter() != null);
+        assertEquals("the search typed early applies", List.of("Notes"), labels(list));
+
+        // Back to the page, as from the back stack: its view is made anew over the same list.
+        FragmentManager fragments = page.getSupportFragmentManager();
+        Fragment apps = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(apps).commitNow();
+        fragments.beginTransaction().attach(apps).commitNow();
+        ListView again = page.findViewById(R.id.list_view);
+        assertNotSame(list, again);
+        assertEquals(List.of("Notes"), labels(again));
     }
 
     private static void install(String pkg, String label, boolean launchable) {

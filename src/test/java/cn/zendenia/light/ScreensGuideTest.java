@@ -21,6 +21,9 @@ import cn.zendenia.light.activity.GuideActivity;
 import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.data.PrivacyUtils;
+import cn.zendenia.light.data.draw.DrawInfo;
+import cn.zendenia.light.drawer2.DrawerManager;
+import cn.zendenia.light.drawer2.DrawerProvider;
 import cn.zendenia.light3.R;
 
 /**
@@ -35,9 +38,11 @@ public class ScreensGuideTest {
         EdgeConfig config = EdgeConfig.getInstance();
         config.setEnableFlashNotify(true);
         config.setMusicBlack(false);
+        config.setMusicDrawInfo(null);
         config.save();
         CallConfig.getInstance().setCallEnabled(false);
         CallConfig.getInstance().save();
+        DrawInfo callLight = CallConfig.getInstance().getDrawInfo();
 
         AppDriver driver = new AppDriver();
         Activity guide = openGuide(driver);
@@ -49,6 +54,8 @@ public class ScreensGuideTest {
         swipe(pager, true);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("下一步", button(guide));
+        DrawerProvider effect = DrawerManager.getDrawerProviderList().get(3);
+        driver.click(card(pager, effect.getName()));
         swipe(pager, true);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("完成", button(guide));
@@ -63,6 +70,11 @@ public class ScreensGuideTest {
         assertFalse(config.isEnableFlashNotify());
         assertTrue(config.isMusicBlack());
         assertTrue("the call scene turns on the call light", CallConfig.getInstance().isCallEnabled());
+        assertEquals("the effect picked lights the music page", effect.getDefaultDrawInfo().toJson(),
+                config.getMusicDrawInfo().getDrawInfo().toJson());
+        assertEquals(effect.getName(), config.getMusicDrawInfo().getName());
+        assertEquals("and the call", effect.getDefaultDrawInfo().toJson(), CallConfig.getInstance().getDrawInfo().toJson());
+        CallConfig.getInstance().setDrawInfo(callLight);
     }
 
     @Test

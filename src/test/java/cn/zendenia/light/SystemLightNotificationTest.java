@@ -83,6 +83,25 @@ public class SystemLightNotificationTest extends SystemLightRig {
         assertTrue("closes after the set duration", black.isFinishing());
     }
 
+    @Test
+    public void lockedPageSetToSwipeClosesOnAFling() {
+        listApp();
+        config.setUnlockType(EdgeConfig.UNLOCK_SWIPE);
+        setLocked(true);
+        post(CHAT);
+        BlackActivity black = new AppDriver().openNext(BlackActivity.class);
+        View page = black.getWindow().getDecorView();
+        float x = page.getWidth() / 2f;
+        float h = page.getHeight();
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, h * 0.8f, 0));
+        for (int step = 1; step <= 5; step++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, h * (0.8f - step * 0.12f), 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
+        assertTrue("a fling up dismisses it", black.isFinishing());
+    }
+
     /** A camera service that is slow to switch the torch on the first time. */
     @Implements(CameraManager.class)
     public static class BusyTorch extends ShadowCameraManager {

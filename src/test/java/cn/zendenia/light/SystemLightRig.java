@@ -75,6 +75,7 @@ public abstract class SystemLightRig {
         config.setLightDurationMsg(5);
         config.setLightDurationUi(5);
         config.setAfterLight(EdgeConfig.AFTER_LIGHT_TURN_ON);
+        config.setUnlockType(EdgeConfig.UNLOCK_DOUBLE_CLICK);
         config.setShowIcon(true);
         CallConfig.getInstance().setCallEnabled(false);
         CallConfig.getInstance().setTorchEnabled(false);

@@ -34,6 +34,17 @@ public class ToolsMyTabTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("index.html"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(web).getJavascriptInterface("aod") instanceof JSObject);
+
+        // A link to another site opens in the browser; the manual's own pages stay in the view.
+        String manual = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/offer.html");
+        assertEquals(manual, shadowOf(web).getLastLoadedUrl());
+        Intent outside = flow.driver.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/offer.html", outside.getDataString());
+        String faq = manual.replace("index.html", "faq.html");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, faq);
+        assertEquals(faq, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -564,6 +564,8 @@ public class AdjustCallViewActivity extends FullScreenActivity {
             parent.findViewById(R.id.margin_left_wrapper).setVisibility(View.VISIBLE);
 
             RadioGroup radioGroup = (RadioGroup) parent.findViewById(R.id.group_button_style);
+            // The listener of an earlier, cancelled panel must not hear the check below.
+            radioGroup.setOnCheckedChangeListener(null);
             // Style 0 means right and any other value means left. handleRadioId below writes the
             // same mapping back.
             if (styleId == 0) {

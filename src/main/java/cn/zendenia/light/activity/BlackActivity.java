@@ -105,7 +105,8 @@ public class BlackActivity extends FullScreenActivity {
             GestureDetector.OnGestureListener listener = new GestureDetector.OnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
-                    return false;
+                    // Taking the down event is what brings the rest of the gesture here.
+                    return true;
                 }
 
                 @Override

@@ -565,15 +565,27 @@ public class GuideActivity extends FragmentActivity {
         EdgeConfig config = EdgeConfig.getInstance();
         // Always written, so turning notifications off in the guide is stored as off.
         config.setEnableFlashNotify(sceneNotify);
+        // The effect picked on page 2 is what the music and call scenes chosen on page 1 light
+        // with.
+        List<DrawerProvider> providers = DrawerManager.getDrawerProviderList();
+        DrawerProvider effect = providers.isEmpty() ? null : providers.get(selectedEffectIndex);
         // The music flag is written only when chosen. Otherwise the existing config value is left
         // as it is.
         if (sceneMusic) {
             config.setMusicBlack(true);
+            if (effect != null) {
+                EdgeConfig.ConfigDrawInfo music = new EdgeConfig.ConfigDrawInfo(effect.getDefaultDrawInfo(), effect.getName());
+                music.setEnabled(true);
+                config.setMusicDrawInfo(music);
+            }
         }
         config.save();
         // 来电炫光：选中时打开来电闪光
         if (sceneCall) {
             CallConfig.getInstance().setCallEnabled(true);
+            if (effect != null) {
+                CallConfig.getInstance().setDrawInfo(effect.getDefaultDrawInfo());
+            }
             CallConfig.getInstance().save();
         }
     }

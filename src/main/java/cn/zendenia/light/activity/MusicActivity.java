@@ -318,6 +318,7 @@ public class MusicActivity extends FullScreenActivity {
     }
     lastAlbumArt = albumArt;
 
+    RenderScript rs = null;
     try {
       // Downscales to 100 px wide while keeping the aspect ratio, e.g. 640x480 becomes 100x75. The
       // 25 px maximum blur radius then covers a quarter of the width.
@@ -326,7 +327,7 @@ public class MusicActivity extends FullScreenActivity {
       int targetHeight = (int) (albumArt.getHeight() * scale);
       Bitmap scaledArt = Bitmap.createScaledBitmap(albumArt, targetWidth, targetHeight, true);
 
-      RenderScript rs = RenderScript.create(this);
+      rs = RenderScript.create(this);
       Allocation input = Allocation.createFromBitmap(rs, scaledArt);
       Allocation output = Allocation.createTyped(rs, input.getType());
 
@@ -339,6 +340,7 @@ public class MusicActivity extends FullScreenActivity {
       output.copyTo(scaledArt);
 
       rs.destroy();
+      rs = null;
 
       Bitmap darkenedBitmap = Bitmap.createBitmap(scaledArt.getWidth(), scaledArt.getHeight(), Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(darkenedBitmap);
@@ -351,6 +353,9 @@ public class MusicActivity extends FullScreenActivity {
       musicContainer.setBackground(drawable);
 
     } catch (Exception e) {
+      if (rs != null) {
+        rs.destroy();
+      }
     }
   }
 
@@ -410,10 +415,11 @@ public class MusicActivity extends FullScreenActivity {
    * 延迟初始化频谱
    */
   private void doInit() {
-    // Reached from both the permission-granted path and the direct path. The config and fuckView
-    // are checked again when the delayed task runs.
+    // Reached from both the permission-granted path and the direct path. The page, the config and
+    // fuckView are checked again when the delayed task runs.
     new Handler(Looper.getMainLooper()).postDelayed(() -> {
       try {
+        if(isDestroyed()) return;
         if(!config.isShowSpectrum()) return;
         if(fuckView == null) return;
         if (visualizer != null) {

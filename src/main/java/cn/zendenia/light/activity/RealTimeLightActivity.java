@@ -64,8 +64,8 @@ public class RealTimeLightActivity extends FullScreenActivity {
     private Handler blinkHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Switches between text and border colour every 200 ms; the chain ends only when
-            // refresh removes the pending messages.
+            // Switches between text and border colour every 200 ms; the chain ends when refresh
+            // or onDestroy removes the pending messages.
             if (blinkState) {
                 textView.setTextColor(currentEntity.getColorText());
             } else {
@@ -441,6 +441,7 @@ public class RealTimeLightActivity extends FullScreenActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        blinkHandler.removeCallbacksAndMessages(null);
         stopAnimator();
     }
 }

@@ -344,7 +344,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashNotifyEnabled(isChecked);
+            setFlashNotifyEnabled(checkBox.isChecked());
         });
 
         torchMessage.setOnClickListener(v -> {
@@ -391,7 +391,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashUiEnabled(isChecked);
+            setFlashUiEnabled(checkBox.isChecked());
         });
 
         flashLauncher.setOnClickListener(v -> {
@@ -416,7 +416,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashLauncherEnabled(isChecked);
+            setFlashLauncherEnabled(checkBox.isChecked());
         });
 
         flashCall.setOnClickListener(v -> {
@@ -435,7 +435,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashCallEnabled(isChecked);
+            setFlashCallEnabled(checkBox.isChecked());
         });
 
         // 充电灯
@@ -455,7 +455,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashChargingEnabled(isChecked);
+            setFlashChargingEnabled(checkBox.isChecked());
         });
         btnSettingCharging.setOnClickListener(v ->
                 CommonActivity.start(getActivity(), ChargingConfigFragment.class));
@@ -475,7 +475,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashAlarmEnabled(isChecked);
+            setFlashAlarmEnabled(checkBox.isChecked());
         });
         btnSettingAlarm.setOnClickListener(v ->
                 CommonActivity.start(getActivity(), AlarmConfigFragment.class));
@@ -495,7 +495,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashGameEnabled(isChecked);
+            setFlashGameEnabled(checkBox.isChecked());
         });
         btnSettingGame.setOnClickListener(v ->
                 CommonActivity.start(getActivity(), GameConfigFragment.class));
@@ -515,7 +515,7 @@ public class MainFragment extends TabFragment {
                     });
                 }
             }
-            setFlashAodEnabled(isChecked);
+            setFlashAodEnabled(checkBox.isChecked());
         });
         btnSettingAod.setOnClickListener(v ->
                 CommonActivity.start(getActivity(), AODConfigFragment.class));

@@ -19,6 +19,12 @@ import cn.zendenia.light.helper.JSObject;
 
 public class MainHelpFragment extends TabFragment {
 
+    /**
+     * The manual's site. Only its pages load in the web view, which exposes the "aod" bridge;
+     * links to any other site open outside the app.
+     */
+    private static final String HELP_HOST = "manual.lightapp.example";
+
     private WebView webView;
 
     @Override
@@ -37,7 +43,8 @@ public class MainHelpFragment extends TabFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && url.regionMatches(true, 0, "https://", 0, 8)) {
+                Uri uri = url == null ? null : Uri.parse(url);
+                if (uri != null && "https".equalsIgnoreCase(uri.getScheme()) && HELP_HOST.equalsIgnoreCase(uri.getHost())) {
                     view.loadUrl(url);
                 } else {
                     openExternally(view, url);
@@ -55,7 +62,7 @@ public class MainHelpFragment extends TabFragment {
         if (webView == null) {
             return;
         }
-        webView.loadUrl("https://manual.lightapp.example/index.html");
+        webView.loadUrl("https://" + HELP_HOST + "/index.html");
     }
 
     private void openExternally(View view, String url) {

@@ -316,7 +316,7 @@ public class MusicConfigFragment extends BaseFragment {
                 config.setMusicImage(file.getAbsolutePath());
             }
             config.save();
-            musicImage.setText(R.string.has_set);
+            musicImage.setText(file == null ? R.string.un_set : R.string.has_set);
             StatUtils.onFlash("音乐闪光-照片背景");
         } catch (Exception e) {
             e.printStackTrace();

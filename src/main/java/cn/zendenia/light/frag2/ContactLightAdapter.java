@@ -59,8 +59,8 @@ public class ContactLightAdapter extends RecyclerView.Adapter<ContactLightAdapte
 
         // 设置颜色标识
         int[] colors = null;
-        // An entry with no DrawInfo or an empty color array leaves the indicator's background as
-        // it already was.
+        // An entry with no DrawInfo or an empty color array shows the layout's plain grey, not the
+        // colours of the entry the recycled row showed before.
         if (entity.getDrawInfo() != null) {
             colors = entity.getDrawInfo().getColors();
         }
@@ -76,6 +76,8 @@ public class ContactLightAdapter extends RecyclerView.Adapter<ContactLightAdapte
                 gradientDrawable.setCornerRadius(8f);
                 holder.colorIndicator.setBackground(gradientDrawable);
             }
+        } else {
+            holder.colorIndicator.setBackgroundColor(0xFF9E9E9E);
         }
 
         // 删除按钮，使用当前位置，避免删除其他项后位置过期

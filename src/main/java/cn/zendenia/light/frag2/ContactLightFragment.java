@@ -177,9 +177,10 @@ public class ContactLightFragment extends BaseFragment {
         String name = "";
         String phone = "";
 
+        Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor cursor = cr.query(contactUri, null, null, null, null);
+            cursor = cr.query(contactUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                 if (nameIndex >= 0) {
@@ -199,13 +200,18 @@ public class ContactLightFragment extends BaseFragment {
                         if (numberIndex >= 0) {
                             phone = phoneCursor.getString(numberIndex);
                         }
+                    }
+                    if (phoneCursor != null) {
                         phoneCursor.close();
                     }
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (StringUtils.isBlank(phone)) {

@@ -156,6 +156,9 @@ public class PresetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     gradient.setCornerRadius(AODUtils.dp2px(12));
                     itemHolder.colorPreview.setBackground(gradient);
                 }
+            } else {
+                // The layout's plain grey, not the colours of the preset a recycled row showed.
+                itemHolder.colorPreview.setBackgroundColor(0xFF9E9E9E);
             }
 
             // 设置分类标签

@@ -116,12 +116,13 @@ public class SelectAppFragment extends BaseFragment {
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    // A non-null dataList means a scan already ran. The list is re-sorted and redrawn instead of
-    // rescanned.
+    // A non-null dataList means a scan already ran. The list is re-sorted and redrawn in this
+    // view instead of rescanned; a scan still posting its adapter hands it to this view itself.
     if (dataList == null) {
       loadApps();
-    } else {
+    } else if (adapter != null) {
       AODUtils.sort(dataList);
+      listView.setAdapter(adapter);
       adapter.notifyDataSetChanged();
     }
   }
@@ -203,6 +204,8 @@ public class SelectAppFragment extends BaseFragment {
             public void run() {
               adapter = new AppListAdapter(activity, dataList, SelectAppFragment.this);
               listView.setAdapter(adapter);
+              // Text typed while the scan ran filters the list now.
+              doFilter(searchText.getText().toString());
             }
           });
         } finally {
@@ -218,6 +221,10 @@ public class SelectAppFragment extends BaseFragment {
   }
 
   private void doFilter(String filter) {
+    // Until the scan has listed the apps there is nothing to filter.
+    if (adapter == null) {
+      return;
+    }
     // Filtering builds a new list, so dataList itself always keeps every app.
     List<AppLightData> dataList2 = new ArrayList<>();
     if (AODUtils.isBlank(filter)) {

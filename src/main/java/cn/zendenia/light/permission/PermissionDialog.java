@@ -33,6 +33,7 @@ public class PermissionDialog extends FragmentActivity {
     private LinearLayout linearLayout;
     private Button next;
     private List<View> views;
+    private final List<ValueAnimator> animators = new ArrayList<>();
 
     /**
      * Set by show before launch and cleared in onDestroy. Calling show again before that replaces
@@ -186,6 +187,9 @@ public class PermissionDialog extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
         // Drops the static references so the caller's list and callbacks are not held after the
         // dialog goes away.
         permissionList_static = null;
@@ -194,8 +198,8 @@ public class PermissionDialog extends FragmentActivity {
     }
 
     /**
-     * Loops forever: scale goes to 96% and alpha to 75% over 1.5 s, then back, after startDelay
-     * ms.
+     * Loops until onDestroy: scale goes to 96% and alpha to 75% over 1.5 s, then back, after
+     * startDelay ms.
      */
     private void startBreathingAnimation(View view, int startDelay) {
 
@@ -211,6 +215,7 @@ public class PermissionDialog extends FragmentActivity {
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setStartDelay(startDelay);
         animator.start();
+        animators.add(animator);
 
         Drawable background = view.getBackground();
         if (background instanceof GradientDrawable) {
@@ -234,6 +239,7 @@ public class PermissionDialog extends FragmentActivity {
             });
 
             colorAnimator.start();
+            animators.add(colorAnimator);
         }
     }
 

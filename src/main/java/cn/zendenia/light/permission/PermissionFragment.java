@@ -28,7 +28,8 @@ public class PermissionFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allGranted = true;
+        // Empty results mean the request was interrupted, which grants nothing.
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if(grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 allGranted = false;
@@ -63,10 +64,12 @@ public class PermissionFragment extends Fragment {
 
         if (grantedAction != null) {
             try {
-                // Exceptions from the action are swallowed, so the result callback itself never
+                // Exceptions from the action are printed, so the result callback itself never
                 // throws.
                 grantedAction.run();
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

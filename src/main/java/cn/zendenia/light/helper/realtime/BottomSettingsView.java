@@ -116,6 +116,12 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
                         photoImages[2].setBackgroundResource(R.drawable.bg_mask_rect);
                     } else if (imageUrl.endsWith("raw_image4.jpg")) {
                         photoImages[3].setBackgroundResource(R.drawable.bg_mask_rect);
+                    } else if (imageUrl.endsWith("raw_image5.jpg")) {
+                        photoImages[4].setBackgroundResource(R.drawable.bg_mask_rect);
+                    } else if (imageUrl.endsWith("raw_image6.jpg")) {
+                        photoImages[5].setBackgroundResource(R.drawable.bg_mask_rect);
+                    } else if (imageUrl.endsWith("raw_image7.jpg")) {
+                        photoImages[6].setBackgroundResource(R.drawable.bg_mask_rect);
                     }
                 }
                 break;
