@@ -219,8 +219,8 @@ public class DrawingJobsTest {
         }
     }
 
-    @Test
-    public void musicPageSwitchesThroughSixSpectrumStyles() {
+    /** The music page with its spectrum, as the screen going off while music plays opens it. */
+    private Activity openMusicPage() {
         EdgeConfig config = EdgeConfig.getInstance();
         config.setMusicBlack(true);
         config.setShowSpectrum(true);
@@ -230,6 +230,12 @@ public class DrawingJobsTest {
         AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         AppDriver.idle();
         Activity music = driver.openNext(MusicActivity.class);
+        return music;
+    }
+
+    @Test
+    public void musicPageSwitchesThroughSixSpectrumStyles() {
+        Activity music = openMusicPage();
         FuckView spectrum = StorageDrawingSteps.find(music.getWindow().getDecorView(), FuckView.class).get(0);
         if (spectrum.getWidth() == 0) {
             spectrum.layout(0, 0, 300, 300);
@@ -257,15 +263,7 @@ public class DrawingJobsTest {
 
     @Test
     public void musicPageClosedAtOnceLeavesNoSpectrumCapture() {
-        EdgeConfig config = EdgeConfig.getInstance();
-        config.setMusicBlack(true);
-        config.setShowSpectrum(true);
-        config.setMusicDrawInfo(new EdgeConfig.ConfigDrawInfo(DrawerManager.getDefaultDrawInfo(), effects().get(0).getName()));
-        shadowOf(AppDriver.app().getSystemService(AudioManager.class)).setIsMusicActive(true);
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppDriver.idle();
-        Activity music = driver.openNext(MusicActivity.class);
+        Activity music = openMusicPage();
         driver.close(music); // unlocked before the spectrum starts
         AppDriver.passTime(500);
         assertEquals(null, HomeFlow.field(music, "visualizer"));
