@@ -303,7 +303,9 @@ public class DrawingJobsTest {
         assertTrue(drawing.await(2, TimeUnit.SECONDS));
         loop.stop(); // the surface goes away while the frame is drawn
         drawn.countDown();
-        Thread.sleep(300);
+        for (int wait = 0; wait < 100 && posted.get() == 0; wait++) {
+            Thread.sleep(20);
+        }
         assertEquals(1, locked.get());
         assertEquals("the locked canvas is handed back", 1, posted.get());
     }
