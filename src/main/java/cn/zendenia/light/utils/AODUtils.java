@@ -136,14 +136,12 @@ public class AODUtils {
     activity.startActivity(intent);
   }
 
-  public static DrawInfo getDrawInfo(Intent intent, String drawInfo) {
-    String json = intent.getStringExtra(drawInfo);
-    return DrawInfo.fromJson(json);
+  public static DrawInfo getDrawInfo(Intent intent, String extraName) {
+    return DrawInfo.fromJson(intent.getStringExtra(extraName));
   }
 
-  public static void putDrawInfo(Intent intent, String drawInfo, DrawInfo info) {
-    String json = info.toJson();
-    intent.putExtra(drawInfo, json);
+  public static void putDrawInfo(Intent intent, String extraName, DrawInfo info) {
+    intent.putExtra(extraName, info.toJson());
   }
 
   public static int getCurrentDisplayRotation() {
@@ -183,7 +181,7 @@ public class AODUtils {
    * This method is synchronized because it may append to the shared topList. Appended packages
    * rank after the preset entries.
    */
-  private static synchronized boolean shouldShow(Context context, String pkgName, PackageManager packageManager, ApplicationInfo activityInfo) {
+  private static synchronized boolean shouldShow(Context context, String pkgName, PackageManager packageManager, ApplicationInfo appInfo) {
     if (pkgName.equals(context.getPackageName())) {
       return false;
     }
@@ -367,23 +365,23 @@ public class AODUtils {
   }
 
   public static Point getRealSize(Point size, boolean isWidth) {
-    Point rs = WindowUtils.getScreenSize();
+    Point screenSize = WindowUtils.getScreenSize();
     // target is the height the media would have if scaled to the screen width. A 1920x1080 video
     // on a 1080x2340 screen gives 1080*1080/1920 = 607.
-    int target = (int) ((1.0d * size.y * rs.x) / size.x);
-    int width = rs.x;
+    int target = (int) ((1.0d * size.y * screenSize.x) / size.x);
+    int width = screenSize.x;
     if (isWidth) {
       // In width mode, a result shorter than the screen is rescaled to the full screen height, so
       // it covers the screen and may be wider than it. In the example this gives 4160x2340.
-      if (width > target || target < rs.y) {
-        target = rs.y;
-        width = (int) ((1.0d * size.x * rs.y) / size.y);
+      if (width > target || target < screenSize.y) {
+        target = screenSize.y;
+        width = (int) ((1.0d * size.x * screenSize.y) / size.y);
       }
     } else {
       // Otherwise the size is only shrunk to fit the screen height, never enlarged.
-      if (target > rs.y) {
-        target = rs.y;
-        width = (int) ((1.0d * size.x * rs.y) / size.y);
+      if (target > screenSize.y) {
+        target = screenSize.y;
+        width = (int) ((1.0d * size.x * screenSize.y) / size.y);
       }
     }
     return new Point(width, target);
@@ -503,11 +501,11 @@ public class AODUtils {
     if (renderInfo == null) {
       return def;
     }
-    Object v1 = renderInfo.get(key);
-    if (v1 == null) {
+    Object value = renderInfo.get(key);
+    if (value == null) {
       return def;
     }
-    return v1;
+    return value;
   }
 
   /**
