@@ -303,19 +303,19 @@ public class EdgeUtils {
             screenInfo.setCutWidth(cutoutSize[0]);
             screenInfo.setCutHeight(cutoutSize[1]);
 
-            String uppMode = Build.MODEL.toUpperCase();
-            if ("V1816A".equals(uppMode)) {
+            String upperModel = Build.MODEL.toUpperCase();
+            if ("V1816A".equals(upperModel)) {
                 screenInfo.setScreenStyle(2);
                 screenInfo.setCutWidth(143);
                 screenInfo.setCutHeight(150);
-            } else if ("PBEM00".equals(uppMode)) {
+            } else if ("PBEM00".equals(upperModel)) {
                 screenInfo.setScreenStyle(2);
                 screenInfo.setCutWidth(229);
                 screenInfo.setCutHeight(150);
-            } else if ("PBAM00".equals(uppMode)) {
+            } else if ("PBAM00".equals(upperModel)) {
                 screenInfo.setCutWidth(266);
                 screenInfo.setCutHeight(52);
-            } else if (uppMode.contains("X21")) {
+            } else if (upperModel.contains("X21")) {
                 screenInfo.setCutWidth(328);
                 screenInfo.setCutHeight(78);
             }
@@ -376,23 +376,23 @@ public class EdgeUtils {
 
                 try {
                     int notchHeight = -1;
-                    int x = context.getResources().getIdentifier(
+                    int resId = context.getResources().getIdentifier(
                             "notch_height",
                             "dimen",
                             "android");
 
-                    if (x > 0) {
-                        notchHeight = context.getResources().getDimensionPixelSize(x);
+                    if (resId > 0) {
+                        notchHeight = context.getResources().getDimensionPixelSize(resId);
                     }
 
                     int notchWidth = -1;
-                    x = context.getResources().getIdentifier(
+                    resId = context.getResources().getIdentifier(
                             "notch_width",
                             "dimen",
                             "android");
 
-                    if (x > 0) {
-                        notchWidth = context.getResources().getDimensionPixelSize(x);
+                    if (resId > 0) {
+                        notchWidth = context.getResources().getDimensionPixelSize(resId);
                     }
 
                     // Both dimens must resolve to positive sizes; otherwise this branch falls
@@ -442,21 +442,21 @@ public class EdgeUtils {
     }
 
     private static boolean isVivoFeatureSupport(int feature) {
-        boolean hasNotch = false;
+        boolean supported = false;
 
         try {
             Class<?> ftFeatureClass = Class.forName("android.util.FtFeature");
-            Method notchMethod = ftFeatureClass.getMethod("isFeatureSupport", int.class);
+            Method featureMethod = ftFeatureClass.getMethod("isFeatureSupport", int.class);
             // isFeatureSupport is invoked as a static method. A missing class or method, or a
             // non-Boolean result, gives false.
-            Object object = notchMethod.invoke(null, feature);
+            Object result = featureMethod.invoke(null, feature);
 
-            if (object instanceof Boolean) {
-                hasNotch = (boolean) object;
+            if (result instanceof Boolean) {
+                supported = (boolean) result;
             }
         } catch (Throwable ignored) {}
 
-        return hasNotch;
+        return supported;
     }
 
     public static void setExpireChecker(ExpireChecker expireChecker) {
@@ -554,8 +554,7 @@ public class EdgeUtils {
     }
 
     private static String getPackageName() {
-        Context context = EdgeApplication.getInstance();
-        return context.getPackageName();
+        return EdgeApplication.getInstance().getPackageName();
     }
 
     public static HashMap<String, String> createUrlParams() {
@@ -610,10 +609,10 @@ public class EdgeUtils {
         }
     }
 
-    public static int[] getColorOfPackage(Context context, CharSequence charSequence) {
+    public static int[] getColorOfPackage(Context context, CharSequence packageName) {
 
         try {
-            Drawable drawable = context.getPackageManager().getApplicationIcon(charSequence.toString());
+            Drawable drawable = context.getPackageManager().getApplicationIcon(packageName.toString());
             // An icon with no intrinsic size makes createBitmap throw, which also ends in null.
             // Opaque icons use RGB_565; icons with transparency keep alpha in ARGB_8888.
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -727,10 +726,10 @@ public class EdgeUtils {
 
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean canDrawOverlays(Context context) {
-        boolean b = Settings.canDrawOverlays(context);
+        boolean canDraw = Settings.canDrawOverlays(context);
 
-        Log.i("canDrawFuck", "canDrawOverlays=" + b);
-        return b;
+        Log.i("canDrawFuck", "canDrawOverlays=" + canDraw);
+        return canDraw;
     }
 
     public static Intent createRequestForDrawOverlaysIntent(Context context) {
@@ -813,7 +812,7 @@ public class EdgeUtils {
         return ret;
     }
 
-    private static boolean to1(Context context) {
+    private static boolean openMarketDetails(Context context) {
         try {
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -826,7 +825,7 @@ public class EdgeUtils {
         }
     }
 
-    private static boolean to2(Context context) {
+    private static boolean openSamsungApps(Context context) {
         try {
             final String appPackageName = context.getPackageName();
             final Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + appPackageName);
@@ -846,8 +845,8 @@ public class EdgeUtils {
         try {
             // The generic market link is tried first. The store app is started only when no
             // activity handles that link.
-            if (!to1(context)) {
-                to2(context);
+            if (!openMarketDetails(context)) {
+                openSamsungApps(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -856,7 +855,7 @@ public class EdgeUtils {
 
     public static void toMarket(Context context) {
         try {
-            to1(context);
+            openMarketDetails(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
