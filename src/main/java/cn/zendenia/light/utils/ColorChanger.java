@@ -89,8 +89,8 @@ public class ColorChanger {
     /**
      * 采用 浮点值 线性增加颜色分量
      */
-    private float getIncrement(int i, int j) {
-        return (j - i) * delta;
+    private float getIncrement(int from, int to) {
+        return (to - from) * delta;
     }
 
     public int getCurrentFromColor() {
@@ -117,17 +117,17 @@ public class ColorChanger {
         //如果是翻转过来的
         if (reverse) {
             this.lastColor = Color.argb(
-                    (int) (Color.alpha(toColor) - (float) currentTimes * this.alphaStep),
-                    (int) (Color.red(toColor) - (float) currentTimes * this.redStep),
-                    (int) (Color.green(toColor) - (float) currentTimes * this.greenStep),
-                    (int) (Color.blue(toColor) - (float) currentTimes * this.blueStep)
+                    (int) (Color.alpha(toColor) - currentTimes * this.alphaStep),
+                    (int) (Color.red(toColor) - currentTimes * this.redStep),
+                    (int) (Color.green(toColor) - currentTimes * this.greenStep),
+                    (int) (Color.blue(toColor) - currentTimes * this.blueStep)
             );
         } else {
             this.lastColor = Color.argb(
-                    (int) (Color.alpha(currentFromColor) + (float) currentTimes * this.alphaStep),
-                    (int) (Color.red(currentFromColor) + (float) currentTimes * this.redStep),
-                    (int) (Color.green(currentFromColor) + (float) currentTimes * this.greenStep),
-                    (int) (Color.blue(currentFromColor) + (float) currentTimes * this.blueStep)
+                    (int) (Color.alpha(currentFromColor) + currentTimes * this.alphaStep),
+                    (int) (Color.red(currentFromColor) + currentTimes * this.redStep),
+                    (int) (Color.green(currentFromColor) + currentTimes * this.greenStep),
+                    (int) (Color.blue(currentFromColor) + currentTimes * this.blueStep)
             );
         }
         return lastColor;

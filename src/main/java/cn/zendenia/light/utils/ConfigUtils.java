@@ -15,9 +15,9 @@ public class ConfigUtils {
      */
     public static int getCornerRadius() {
         // 先从配置中读取
-        int configure = EdgeConfig.getInstance().getReadRadius();
+        int configuredRadius = EdgeConfig.getInstance().getReadRadius();
         // A positive stored radius overrides the model table; 0 or less falls through.
-        if (configure > 0) return configure;
+        if (configuredRadius > 0) return configuredRadius;
         String model = Build.MODEL.toUpperCase();
         // 通过机型判断
         if (model.contains("SM-G95") || model.contains("SM-G96") || model.contains("SM-G97")) {
