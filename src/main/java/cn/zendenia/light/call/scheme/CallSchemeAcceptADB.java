@@ -1,14 +1,15 @@
 package cn.zendenia.light.call.scheme;
 
 import android.content.Context;
+import android.view.KeyEvent;
 
 public class CallSchemeAcceptADB implements ICallSchemeAccept {
 
     @Override
     public void acceptCall(Context ctx) throws Exception {
         String command;
-        // Key code 79 is KEYCODE_HEADSETHOOK, the same key the other schemes send.
-        command = "input keyevent " + Integer.toString(79);
+        // The same key the other schemes send.
+        command = "input keyevent " + KeyEvent.KEYCODE_HEADSETHOOK;
         Runtime.getRuntime().exec(command);
     }
 }

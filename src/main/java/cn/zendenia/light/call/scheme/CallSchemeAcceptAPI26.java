@@ -16,11 +16,11 @@ public class CallSchemeAcceptAPI26 implements ICallSchemeAccept {
 
     @Override
     public void acceptCall(Context ctx) {
-        MediaSessionManager ms = (MediaSessionManager) ctx.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
+        MediaSessionManager sessionManager = (MediaSessionManager) ctx.getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
         // Listing sessions requires this listener component to be an enabled notification
         // listener, or the platform throws SecurityException.
-        List<MediaController> msc = ms.getActiveSessions(new ComponentName(ctx.getApplicationContext(), NotificationListener.class));
-        for (MediaController mediaController : msc) {
+        List<MediaController> controllers = sessionManager.getActiveSessions(new ComponentName(ctx.getApplicationContext(), NotificationListener.class));
+        for (MediaController mediaController : controllers) {
             // Only the telecom session gets the press. The loop stops at the first match, and
             // nothing is sent if there is none.
             if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
