@@ -28,7 +28,7 @@ import java.util.Date;
  */
 public class CaptureHelper {
 
-    private static final int REQUEST_MEDIA_PROJECTION = 0xb37;
+    private static final int REQUEST_MEDIA_PROJECTION = 2871;
     private static final String FRAGMENT_TAG = "_capture_callback";
 
     /**
@@ -112,7 +112,7 @@ public class CaptureHelper {
     private void requestProjection() {
         callbackFragment.setRequestCode(REQUEST_MEDIA_PROJECTION);
         callbackFragment.setCallbackListener(data -> {
-            EdgeCaptureService.startCapture(activity, recordAudio, recordDuration, -1, data);
+            EdgeCaptureService.startCapture(activity, recordAudio, recordDuration, Activity.RESULT_OK, data);
         });
         callbackFragment.startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION);
     }
@@ -208,7 +208,7 @@ public class CaptureHelper {
             stopCapture();
             return;
         }
-        projection = projectionManager.getMediaProjection(-1, data);
+        projection = projectionManager.getMediaProjection(Activity.RESULT_OK, data);
         // Android 14 refuses createVirtualDisplay until a callback is registered; the system
         // ending the projection ends the recording.
         projection.registerCallback(new MediaProjection.Callback() {
@@ -236,10 +236,10 @@ public class CaptureHelper {
         StatUtils.onCommon("录制视频结束");
         // Written to the app cache directory as "capture-" plus a millisecond timestamp, so names
         // differ for each recording.
-        File file = activity.getCacheDir();
+        File cacheDir = activity.getCacheDir();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         String date = dateFormat.format(new Date());
-        return new File(file, "capture-" + date + ".mp4");
+        return new File(cacheDir, "capture-" + date + ".mp4");
     }
 
     public void destroy() {
