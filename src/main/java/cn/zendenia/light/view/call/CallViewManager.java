@@ -71,15 +71,14 @@ public class CallViewManager
             callState = telephony.getCallState();
         }
 
-        // Values follow TelephonyManager: 0 idle, 1 ringing, 2 off-hook. Idle and off-hook both
-        // tear down the overlay and the flash.
+        // Idle and off-hook both tear down the overlay and the flash.
         switch (callState)
         {
-            case 0:  //挂机
+            case TelephonyManager.CALL_STATE_IDLE:  //挂机
                 removeIfNeed(context);
                 break;
 
-            case 1:   //响铃
+            case TelephonyManager.CALL_STATE_RINGING:   //响铃
 
                 final String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 // No overlay is shown without a caller number.
@@ -98,7 +97,7 @@ public class CallViewManager
                         {
                             try
                             {
-                                doIncomingCall2(EdgeApplication.getInstance(), incomingNumber);
+                                doIncomingCall(EdgeApplication.getInstance(), incomingNumber);
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
@@ -110,7 +109,7 @@ public class CallViewManager
 
                 break;
 
-            case 2: //接听
+            case TelephonyManager.CALL_STATE_OFFHOOK: //接听
                 removeIfNeed(context);
                 break;
 
@@ -142,7 +141,7 @@ public class CallViewManager
      * Picks what to show for a ringing call: a contact's own light settings first, then the global
      * config.
      */
-    public static void doIncomingCall2(Context context, final String phone)
+    public static void doIncomingCall(Context context, final String phone)
     {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) return;
@@ -165,21 +164,21 @@ public class CallViewManager
             TorchUtils.startFlash(100);
         }
 
-        ContactLightEntity ent = null;
+        ContactLightEntity entity = null;
 
         // A lookup failure is logged and treated as no contact entry, falling back to the global
         // config.
         try
         {
-            ent = DbManager.getInstance().findContactLightByPhone(phone);
+            entity = DbManager.getInstance().findContactLightByPhone(phone);
         } catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        if (ent != null && ent.getDrawInfo() != null)
+        if (entity != null && entity.getDrawInfo() != null)
         {
-            LightUtils.showCallView(context, ent.getDrawInfo());
+            LightUtils.showCallView(context, entity.getDrawInfo());
             return;
         }
 
