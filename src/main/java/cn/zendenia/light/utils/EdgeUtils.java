@@ -866,27 +866,27 @@ public class EdgeUtils {
         StatUtils.onCommon(eventId);
     }
 
-    public static boolean isAccessibilitySettingsOn(Context mContext) {
+    public static boolean isAccessibilitySettingsOn(Context context) {
         int accessibilityEnabled = 0;
         // This must match the flattened "package/fully.qualified.Class" form used in
         // ENABLED_ACCESSIBILITY_SERVICES.
-        String service = mContext.getPackageName() + "/" + EdgeLightService.class.getCanonicalName();
+        String service = context.getPackageName() + "/" + EdgeLightService.class.getCanonicalName();
         try {
             accessibilityEnabled = Settings.Secure.getInt(
-                    mContext.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
+                    context.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException ignored) {
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
         // A missing ACCESSIBILITY_ENABLED setting keeps the initial 0, so the check reports off.
         // Entries are colon-separated and compared ignoring case.
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
-                    mContext.getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+                    context.getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         return true;
                     }
