@@ -420,8 +420,7 @@ public class EdgeConfig {
         public boolean isDisabled(Date date) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int now;
-            now = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
+            int now = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
             int from = fromHour * 100 + fromMinute;
             int to = toHour * 100 + toMinute;
             if (now >= from && now <= to) {
