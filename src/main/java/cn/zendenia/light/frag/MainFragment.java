@@ -31,6 +31,7 @@ import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.data.draw.DrawInfo;
+import cn.zendenia.light.db.entity2.AppLightEntity;
 import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.drawer2.TextBlinkDrawHelper;
 import cn.zendenia.light.frag2.PresetGalleryFragment;
@@ -337,7 +338,7 @@ public class MainFragment extends TabFragment {
                     // The item callback opens the per-app selection screen for type 0 (notify).
                     // The last callback re-checks the box and saves the feature as enabled.
                     PermissionDialog.show(getActivity(), edgePermissions, position -> {
-                        SelectAppFragment.launch(getActivity(), 0);
+                        SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_NOTIFY);
                     }, () -> {
                         checkBox.setChecked(true);
                         setFlashNotifyEnabled(true);
@@ -384,7 +385,7 @@ public class MainFragment extends TabFragment {
                 checkBox.setChecked(hasPermission);
                 if (!hasPermission) {
                     PermissionDialog.show(getActivity(), edgePermissions, position -> {
-                        SelectAppFragment.launch(getActivity(), 1);
+                        SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_UI);
                     }, () -> {
                         checkBox.setChecked(true);
                         setFlashUiEnabled(true);
@@ -524,8 +525,8 @@ public class MainFragment extends TabFragment {
         root.findViewById(R.id.btn_preset_gallery).setOnClickListener(v ->
                 CommonActivity.start(getActivity(), PresetGalleryFragment.class));
 
-        btnSettingUi.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), 1));
-        btnSettingNotify.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), 0));
+        btnSettingUi.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_UI));
+        btnSettingNotify.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_NOTIFY));
         btnSettingMusic.setOnClickListener(v -> doMusic());
         btnSettingLauncher.setOnClickListener(v -> doConfigLauncherLight());
         root.findViewById(R.id.btn_setting_real_time).setOnClickListener(v ->
@@ -618,7 +619,7 @@ public class MainFragment extends TabFragment {
                 config.setEnableFlashNotify(true);
                 config.setAdaptiveColorNotify(true);
                 config.save();
-                SelectAppFragment.launch(getActivity(), 0);
+                SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_NOTIFY);
                 break;
             case 1:
                 config.setShowSpectrum(true);
