@@ -319,7 +319,7 @@ public class MainFragment extends TabFragment {
                         // EdgeUtils.isChina() holds. Its checker reports granted only after
                         // requestPermission has opened the page once. That flag lives in this
                         // anonymous instance, so it resets with each dialog.
-                        EdgePermission test = new EdgePermission("手机相关设置", "查看配置说明以更了解如何用好此app", new PermissionChecker() {
+                        EdgePermission configGuide = new EdgePermission("手机相关设置", "查看配置说明以更了解如何用好此app", new PermissionChecker() {
                             boolean hasPermission = false;
 
                             @Override
@@ -333,7 +333,7 @@ public class MainFragment extends TabFragment {
                                 hasPermission = true;
                             }
                         }, true);
-                        edgePermissions.add(test);
+                        edgePermissions.add(configGuide);
                     }
                     // The item callback opens the per-app selection screen for type 0 (notify).
                     // The last callback re-checks the box and saves the feature as enabled.
@@ -627,9 +627,9 @@ public class MainFragment extends TabFragment {
                 doMusic();
                 break;
             case 2:
-                CallConfig cc = CallConfig.getInstance();
-                cc.setCallEnabled(true);
-                cc.save();
+                CallConfig callConfig = CallConfig.getInstance();
+                callConfig.setCallEnabled(true);
+                callConfig.save();
                 doSettingCall();
                 break;
         }
@@ -774,10 +774,10 @@ public class MainFragment extends TabFragment {
     private void setFlashLauncherEnabled(boolean enabled) {
         btnSettingLauncher.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         if (enabled) {
-            EdgeConfig.ConfigDrawInfo edgeConfig = generateDefaultLauncherDrawInfoIfNeed();
-            edgeConfig.setEnabled(true);
+            EdgeConfig.ConfigDrawInfo launcherDrawInfo = generateDefaultLauncherDrawInfoIfNeed();
+            launcherDrawInfo.setEnabled(true);
             config.save();
-            btnSettingLauncher.setText(edgeConfig.getName());
+            btnSettingLauncher.setText(launcherDrawInfo.getName());
         } else {
             config.disableLauncherLight();
         }
