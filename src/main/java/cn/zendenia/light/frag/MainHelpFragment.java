@@ -30,7 +30,7 @@ public class MainHelpFragment extends TabFragment {
     @Override
     protected View doCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.help, null);
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         WebSettings set = webView.getSettings();
         set.setJavaScriptEnabled(true);
         set.setAllowContentAccess(true);

@@ -105,19 +105,19 @@ public class MusicConfigFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        music = (CheckBox) view.findViewById(R.id.check_music);
-        showControl = (CheckBox) view.findViewById(R.id.check_show_control);
-        showClock = (CheckBox) view.findViewById(R.id.check_show_clock);
-        showSpectrum = (CheckBox) view.findViewById(R.id.check_show_spectrum);
+        music = view.findViewById(R.id.check_music);
+        showControl = view.findViewById(R.id.check_show_control);
+        showClock = view.findViewById(R.id.check_show_clock);
+        showSpectrum = view.findViewById(R.id.check_show_spectrum);
         showSpectrum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 doShowSpectrum();
             }
         });
-        showClose = (CheckBox) view.findViewById(R.id.check_show_close);
-        style = (Button) view.findViewById(R.id.btn_style);
-        musicImage = (Button) view.findViewById(R.id.btn_edit_background);
+        showClose = view.findViewById(R.id.check_show_close);
+        style = view.findViewById(R.id.btn_style);
+        musicImage = view.findViewById(R.id.btn_edit_background);
 
         music.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -108,14 +108,14 @@ public class MyFragmentLogin extends TabFragment {
     }
 
     private void initViews(View view) {
-        iconVip = (ImageView) view.findViewById(R.id.icon_vip);
+        iconVip = view.findViewById(R.id.icon_vip);
         lineVip = view.findViewById(R.id.line_vip);
-        txtVip1 = (TextView) view.findViewById(R.id.txt_vip1);
-        txtVip2 = (TextView) view.findViewById(R.id.txt_vip2);
+        txtVip1 = view.findViewById(R.id.txt_vip1);
+        txtVip2 = view.findViewById(R.id.txt_vip2);
         logout = view.findViewById(R.id.btn_logout);
-        nickname = (TextView) view.findViewById(R.id.nickname);
-        avatar = (ImageView) view.findViewById(R.id.avatar);
-        balance = (TextView) view.findViewById(R.id.balance);
+        nickname = view.findViewById(R.id.nickname);
+        avatar = view.findViewById(R.id.avatar);
+        balance = view.findViewById(R.id.balance);
         MyFragmentHelper.initViews(this, view);
         view.findViewById(R.id.line_income).setOnClickListener(v -> CommonActivity.start(getActivity(), IncomeFragment.class));
         view.findViewById(R.id.line_transfer_list).setOnClickListener(v -> CommonActivity.start(getActivity(), TransferListFragment.class));

@@ -117,11 +117,11 @@ public class RealTimeFragment extends BaseFragment {
 	}
 
 	private void initOther(View rootLayout) {
-		editText = (EditText) rootLayout.findViewById(R.id.edit_text);
-		textSize = (SeekBar) rootLayout.findViewById(R.id.text_size);
+		editText = rootLayout.findViewById(R.id.edit_text);
+		textSize = rootLayout.findViewById(R.id.text_size);
 		colorBorder = rootLayout.findViewById(R.id.color_border);
 		colorText = rootLayout.findViewById(R.id.color_text);
-		styleView = (ImageView) rootLayout.findViewById(R.id.style_view);
+		styleView = rootLayout.findViewById(R.id.style_view);
 
 		textSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

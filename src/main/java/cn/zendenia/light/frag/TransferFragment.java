@@ -33,8 +33,8 @@ public class TransferFragment extends BaseFragment {
 	}
 
 	private void initViews(View rootLayout) {
-		balance = (TextView) rootLayout.findViewById(R.id.balance);
-		editText = (EditText) rootLayout.findViewById(R.id.edit_transfer);
+		balance = rootLayout.findViewById(R.id.balance);
+		editText = rootLayout.findViewById(R.id.edit_transfer);
 
 		View btnTransfer = rootLayout.findViewById(R.id.btn_transfer);
 		btnTransfer.setOnClickListener(new View.OnClickListener() {
