@@ -57,8 +57,7 @@ public class AboutFragment extends BaseFragment {
                 .setMessage("是否跳转到手机浏览器打开 ICP 备案查询官网？")
                 .setPositiveButton("确定", (dialog, which) -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse("https://beian.miit.gov.cn/#/home");
-                    intent.setData(uri);
+                    intent.setData(Uri.parse("https://beian.miit.gov.cn/#/home"));
                     startActivity(intent);
                 })
                 .setNegativeButton("取消", null)

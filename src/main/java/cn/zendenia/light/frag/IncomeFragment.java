@@ -83,8 +83,7 @@ public class IncomeFragment extends BaseFragment {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        IncomeListAdapter adapter = new IncomeListAdapter(activity, dataList);
-                                        listView.setAdapter(adapter);
+                                        listView.setAdapter(new IncomeListAdapter(activity, dataList));
                                     }
                                 }
                         );

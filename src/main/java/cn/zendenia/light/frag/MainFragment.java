@@ -230,16 +230,14 @@ public class MainFragment extends TabFragment {
 
         if (count > 0) {
             statCard.setVisibility(View.VISIBLE);
-            String info = getString(R.string.active_effects_running, sb.toString());
-            txtStatInfo.setText(info);
+            txtStatInfo.setText(getString(R.string.active_effects_running, sb.toString()));
         } else {
             // This runs only when no effect is enabled. It needs a non-null name, and an empty
             // name hides the card.
             String mostUsed = FlashStatManager.getMostUsedEffectName();
             if (!mostUsed.isEmpty()) {
                 statCard.setVisibility(View.VISIBLE);
-                String info = getString(R.string.stat_most_used, mostUsed);
-                txtStatInfo.setText(info);
+                txtStatInfo.setText(getString(R.string.stat_most_used, mostUsed));
             } else {
                 statCard.setVisibility(View.GONE);
             }

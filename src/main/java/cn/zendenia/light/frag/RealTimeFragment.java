@@ -96,8 +96,7 @@ public class RealTimeFragment extends BaseFragment {
 		if (argument != null) {
 			long paramId = argument.getLong(EXTRA_PARAM_ID);
 			if (paramId > 0) {
-				DbManager driver = DbManager.getInstance();
-				return driver.findRealLightById(paramId);
+				return DbManager.getInstance().findRealLightById(paramId);
 			}
 		}
 		return null;
@@ -196,8 +195,7 @@ public class RealTimeFragment extends BaseFragment {
 		current.setTextContent(content);
 
 		// 保存这个数据到数据库
-		DbManager driver = DbManager.getInstance();
-		driver.save(current);
+		DbManager.getInstance().save(current);
 	}
 
 	/**
@@ -246,8 +244,7 @@ public class RealTimeFragment extends BaseFragment {
 			if (drawInfo != null) {
 				current.setDrawInfo(drawInfo);
 
-				int drawableId = DrawerManager.getPreviewResId(drawInfo);
-				styleView.setImageResource(drawableId);
+				styleView.setImageResource(DrawerManager.getPreviewResId(drawInfo));
 			}
 		}
 	}

@@ -40,8 +40,7 @@ public class TransferFragment extends BaseFragment {
 		btnTransfer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String text = editText.getText().toString();
-				doTransfer(text);
+				doTransfer(editText.getText().toString());
 			}
 		});
 	}

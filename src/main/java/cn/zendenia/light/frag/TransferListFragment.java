@@ -114,9 +114,7 @@ public class TransferListFragment extends BaseFragment {
                         WindowUtils.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                TransferListAdapter adapter = new TransferListAdapter(activity, transferList);
-
-                                listView.setAdapter(adapter);
+                                listView.setAdapter(new TransferListAdapter(activity, transferList));
                             }
                         });
                     }
