@@ -31,15 +31,15 @@ public class MainHelpFragment extends TabFragment {
     protected View doCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.help, null);
         webView = view.findViewById(R.id.web_view);
-        WebSettings set = webView.getSettings();
-        set.setJavaScriptEnabled(true);
-        set.setAllowContentAccess(true);
-        set.setDatabaseEnabled(true);
-        set.setDomStorageEnabled(true);
-        set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        set.setCacheMode(WebSettings.LOAD_DEFAULT);
-        set.setUseWideViewPort(true);
-        set.setLoadWithOverviewMode(true);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowContentAccess(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

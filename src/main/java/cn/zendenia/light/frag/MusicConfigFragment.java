@@ -220,12 +220,12 @@ public class MusicConfigFragment extends BaseFragment {
     private void doSelectStyle() {
         // Editing starts from the saved style when there is one, otherwise from the drawer
         // default.
-        DrawInfo style = DrawerManager.getDefaultDrawInfo();
+        DrawInfo selectedDrawInfo = DrawerManager.getDefaultDrawInfo();
         ConfigDrawInfo info = config.getMusicDrawInfo();
         if (info != null) {
-            style = info.getDrawInfo();
+            selectedDrawInfo = info.getDrawInfo();
         }
-        LightConfigActivity.edit(this, style, REQUEST_SELECT_LIGHT_CONFIG);
+        LightConfigActivity.edit(this, selectedDrawInfo, REQUEST_SELECT_LIGHT_CONFIG);
     }
 
     private void doPreview() {
@@ -292,9 +292,9 @@ public class MusicConfigFragment extends BaseFragment {
      */
     private void saveMusicDrawInfo(String name, DrawInfo info) {
         style.setText(name);
-        ConfigDrawInfo info1 = new ConfigDrawInfo(info, name);
-        info1.setEnabled(true);
-        config.setMusicDrawInfo(info1);
+        ConfigDrawInfo cfgDrawInfo = new ConfigDrawInfo(info, name);
+        cfgDrawInfo.setEnabled(true);
+        config.setMusicDrawInfo(cfgDrawInfo);
         config.save();
     }
 

@@ -115,7 +115,7 @@ public class RealTimeFragment extends BaseFragment {
 		return entity;
 	}
 
-	private void initOther(View rootLayout) {
+	private void initViews(View rootLayout) {
 		editText = rootLayout.findViewById(R.id.edit_text);
 		textSize = rootLayout.findViewById(R.id.text_size);
 		colorBorder = rootLayout.findViewById(R.id.color_border);
@@ -226,7 +226,7 @@ public class RealTimeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_realtime, null);
-		initOther(view);
+		initViews(view);
 
 		return view;
 	}
