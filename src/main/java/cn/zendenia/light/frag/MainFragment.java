@@ -31,6 +31,7 @@ import cn.zendenia.light.activity.RealTimeLightActivity;
 import cn.zendenia.light.data.CallConfig;
 import cn.zendenia.light.data.EdgeConfig;
 import cn.zendenia.light.data.draw.DrawInfo;
+import cn.zendenia.light.db.entity2.AppLightEntity;
 import cn.zendenia.light.drawer2.DrawerManager;
 import cn.zendenia.light.drawer2.TextBlinkDrawHelper;
 import cn.zendenia.light.frag2.PresetGalleryFragment;
@@ -229,16 +230,14 @@ public class MainFragment extends TabFragment {
 
         if (count > 0) {
             statCard.setVisibility(View.VISIBLE);
-            String info = getString(R.string.active_effects_running, sb.toString());
-            txtStatInfo.setText(info);
+            txtStatInfo.setText(getString(R.string.active_effects_running, sb.toString()));
         } else {
             // This runs only when no effect is enabled. It needs a non-null name, and an empty
             // name hides the card.
             String mostUsed = FlashStatManager.getMostUsedEffectName();
             if (!mostUsed.isEmpty()) {
                 statCard.setVisibility(View.VISIBLE);
-                String info = getString(R.string.stat_most_used, mostUsed);
-                txtStatInfo.setText(info);
+                txtStatInfo.setText(getString(R.string.stat_most_used, mostUsed));
             } else {
                 statCard.setVisibility(View.GONE);
             }
@@ -318,7 +317,7 @@ public class MainFragment extends TabFragment {
                         // EdgeUtils.isChina() holds. Its checker reports granted only after
                         // requestPermission has opened the page once. That flag lives in this
                         // anonymous instance, so it resets with each dialog.
-                        EdgePermission test = new EdgePermission("手机相关设置", "查看配置说明以更了解如何用好此app", new PermissionChecker() {
+                        EdgePermission configGuide = new EdgePermission("手机相关设置", "查看配置说明以更了解如何用好此app", new PermissionChecker() {
                             boolean hasPermission = false;
 
                             @Override
@@ -332,12 +331,12 @@ public class MainFragment extends TabFragment {
                                 hasPermission = true;
                             }
                         }, true);
-                        edgePermissions.add(test);
+                        edgePermissions.add(configGuide);
                     }
                     // The item callback opens the per-app selection screen for type 0 (notify).
                     // The last callback re-checks the box and saves the feature as enabled.
                     PermissionDialog.show(getActivity(), edgePermissions, position -> {
-                        SelectAppFragment.launch(getActivity(), 0);
+                        SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_NOTIFY);
                     }, () -> {
                         checkBox.setChecked(true);
                         setFlashNotifyEnabled(true);
@@ -384,7 +383,7 @@ public class MainFragment extends TabFragment {
                 checkBox.setChecked(hasPermission);
                 if (!hasPermission) {
                     PermissionDialog.show(getActivity(), edgePermissions, position -> {
-                        SelectAppFragment.launch(getActivity(), 1);
+                        SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_UI);
                     }, () -> {
                         checkBox.setChecked(true);
                         setFlashUiEnabled(true);
@@ -524,8 +523,8 @@ public class MainFragment extends TabFragment {
         root.findViewById(R.id.btn_preset_gallery).setOnClickListener(v ->
                 CommonActivity.start(getActivity(), PresetGalleryFragment.class));
 
-        btnSettingUi.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), 1));
-        btnSettingNotify.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), 0));
+        btnSettingUi.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_UI));
+        btnSettingNotify.setOnClickListener(v -> SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_NOTIFY));
         btnSettingMusic.setOnClickListener(v -> doMusic());
         btnSettingLauncher.setOnClickListener(v -> doConfigLauncherLight());
         root.findViewById(R.id.btn_setting_real_time).setOnClickListener(v ->
@@ -618,7 +617,7 @@ public class MainFragment extends TabFragment {
                 config.setEnableFlashNotify(true);
                 config.setAdaptiveColorNotify(true);
                 config.save();
-                SelectAppFragment.launch(getActivity(), 0);
+                SelectAppFragment.launch(getActivity(), AppLightEntity.LIGHT_TYPE_NOTIFY);
                 break;
             case 1:
                 config.setShowSpectrum(true);
@@ -626,9 +625,9 @@ public class MainFragment extends TabFragment {
                 doMusic();
                 break;
             case 2:
-                CallConfig cc = CallConfig.getInstance();
-                cc.setCallEnabled(true);
-                cc.save();
+                CallConfig callConfig = CallConfig.getInstance();
+                callConfig.setCallEnabled(true);
+                callConfig.save();
                 doSettingCall();
                 break;
         }
@@ -773,10 +772,10 @@ public class MainFragment extends TabFragment {
     private void setFlashLauncherEnabled(boolean enabled) {
         btnSettingLauncher.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         if (enabled) {
-            EdgeConfig.ConfigDrawInfo edgeConfig = generateDefaultLauncherDrawInfoIfNeed();
-            edgeConfig.setEnabled(true);
+            EdgeConfig.ConfigDrawInfo launcherDrawInfo = generateDefaultLauncherDrawInfoIfNeed();
+            launcherDrawInfo.setEnabled(true);
             config.save();
-            btnSettingLauncher.setText(edgeConfig.getName());
+            btnSettingLauncher.setText(launcherDrawInfo.getName());
         } else {
             config.disableLauncherLight();
         }

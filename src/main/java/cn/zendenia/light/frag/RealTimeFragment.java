@@ -96,8 +96,7 @@ public class RealTimeFragment extends BaseFragment {
 		if (argument != null) {
 			long paramId = argument.getLong(EXTRA_PARAM_ID);
 			if (paramId > 0) {
-				DbManager driver = DbManager.getInstance();
-				return driver.findRealLightById(paramId);
+				return DbManager.getInstance().findRealLightById(paramId);
 			}
 		}
 		return null;
@@ -116,12 +115,12 @@ public class RealTimeFragment extends BaseFragment {
 		return entity;
 	}
 
-	private void initOther(View rootLayout) {
-		editText = (EditText) rootLayout.findViewById(R.id.edit_text);
-		textSize = (SeekBar) rootLayout.findViewById(R.id.text_size);
+	private void initViews(View rootLayout) {
+		editText = rootLayout.findViewById(R.id.edit_text);
+		textSize = rootLayout.findViewById(R.id.text_size);
 		colorBorder = rootLayout.findViewById(R.id.color_border);
 		colorText = rootLayout.findViewById(R.id.color_text);
-		styleView = (ImageView) rootLayout.findViewById(R.id.style_view);
+		styleView = rootLayout.findViewById(R.id.style_view);
 
 		textSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -196,8 +195,7 @@ public class RealTimeFragment extends BaseFragment {
 		current.setTextContent(content);
 
 		// 保存这个数据到数据库
-		DbManager driver = DbManager.getInstance();
-		driver.save(current);
+		DbManager.getInstance().save(current);
 	}
 
 	/**
@@ -228,7 +226,7 @@ public class RealTimeFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_realtime, null);
-		initOther(view);
+		initViews(view);
 
 		return view;
 	}
@@ -246,8 +244,7 @@ public class RealTimeFragment extends BaseFragment {
 			if (drawInfo != null) {
 				current.setDrawInfo(drawInfo);
 
-				int drawableId = DrawerManager.getPreviewResId(drawInfo);
-				styleView.setImageResource(drawableId);
+				styleView.setImageResource(DrawerManager.getPreviewResId(drawInfo));
 			}
 		}
 	}

@@ -33,15 +33,14 @@ public class TransferFragment extends BaseFragment {
 	}
 
 	private void initViews(View rootLayout) {
-		balance = (TextView) rootLayout.findViewById(R.id.balance);
-		editText = (EditText) rootLayout.findViewById(R.id.edit_transfer);
+		balance = rootLayout.findViewById(R.id.balance);
+		editText = rootLayout.findViewById(R.id.edit_transfer);
 
 		View btnTransfer = rootLayout.findViewById(R.id.btn_transfer);
 		btnTransfer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String text = editText.getText().toString();
-				doTransfer(text);
+				doTransfer(editText.getText().toString());
 			}
 		});
 	}
