@@ -103,9 +103,8 @@ public class LightUtils {
     {
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context))
             return false;
-        // Flag 1 << 2 matches pinned shortcuts. An existing pinned "main" shortcut means there is
-        // nothing left to create.
-        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getShortcuts(context, 1 << 2);
+        // An existing pinned "main" shortcut means there is nothing left to create.
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getShortcuts(context, ShortcutManagerCompat.FLAG_MATCH_PINNED);
         for (ShortcutInfoCompat info : shortcuts)
         {
             if ("main".equals(info.getId()))
@@ -207,7 +206,7 @@ public class LightUtils {
         {
             // From API 30 the bounds of the current window metrics are used instead of the
             // display's real size.
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             {
 
                 Rect r = normalWindowManager.getCurrentWindowMetrics().getBounds();
@@ -426,7 +425,7 @@ public class LightUtils {
             // non-null whenever the launcher light is enabled.
             launcherLight.setDrawInfo(launcherDrawInfo.getDrawInfo());
             launcherLight.setPackageName(pkg.toString());
-            launcherLight.setLightType(1);
+            launcherLight.setLightType(AppLightEntity.LIGHT_TYPE_UI);
         }
         AppLightEntity flashLight = null;
         // 第三步:不是桌面但符合条件界面
@@ -436,7 +435,7 @@ public class LightUtils {
             {
                 // Type 1 is the window-light list. Type 0, used by notifications, is the
                 // notification list.
-                List<AppLightEntity> list = checkAppLightList(1);
+                List<AppLightEntity> list = checkAppLightList(AppLightEntity.LIGHT_TYPE_UI);
                 if (list != null)
                 {
                     for (AppLightEntity entity : list)
@@ -519,15 +518,15 @@ public class LightUtils {
         switch (config.getFlashState())
         {
             // 仅锁屏情况
-            case 1:
+            case EdgeConfig.STATE_LOCK_SCREEN:
                 finalWake = isLocked(context);
                 break;
             // 仅解锁情况
-            case 2:
+            case EdgeConfig.STATE_UNLOCK_SCREEN:
                 finalWake = !isLocked(context);
                 break;
             // 全部情况
-            case 3:
+            case EdgeConfig.STATE_ALL:
                 break;
             // Any flash state other than 1, 2 or 3 turns notification flashes off.
             default:
@@ -563,7 +562,7 @@ public class LightUtils {
         AppLightEntity offLightEntity = null;
 
         // 此处开始查表
-        List<AppLightEntity> list = checkAppLightList(0);
+        List<AppLightEntity> list = checkAppLightList(AppLightEntity.LIGHT_TYPE_NOTIFY);
         if (CollectionUtils.isNotEmpty(list))
         {
             // 查找每一条，如果包名相等，使用之
@@ -711,7 +710,7 @@ public class LightUtils {
         // timer below is still re-armed for the light that is kept.
         showView(flashView, pkg, force);
         // 不需要自动隐藏
-        if (showTime <= 0 || showTime == 61)
+        if (showTime <= 0 || showTime == EdgeConfig.DURATION_FOREVER)
         {
             return;
         }
@@ -756,7 +755,7 @@ public class LightUtils {
 
     public static void showChargingView(Context context, DrawInfo info)
     {
-        showViewWithDuration(false, createTopView(context, info), "fun.charging", 61L, false);
+        showViewWithDuration(false, createTopView(context, info), "fun.charging", EdgeConfig.DURATION_FOREVER, false);
     }
 
     public static void hideChargingView()
@@ -776,7 +775,7 @@ public class LightUtils {
 
     public static void showGameView(Context context, DrawInfo info)
     {
-        showViewWithDuration(true, createTopView(context, info), "fun.game", 61L, false);
+        showViewWithDuration(true, createTopView(context, info), "fun.game", EdgeConfig.DURATION_FOREVER, false);
     }
 
     public static void hideGameView()
@@ -1077,7 +1076,7 @@ public class LightUtils {
             int margin = AODUtils.dp2px(screenInfo.getLightMargin());
             // On API 31 and above the margin is never under 1dp, so the strips never touch the
             // screen edge.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
                 // 至少留1dp的缝
                 margin = Math.max(AODUtils.dp2px(1), margin);
@@ -1117,7 +1116,7 @@ public class LightUtils {
                 viewList.add(windowEdgeView);
                 // Style 0 keeps the top strip innerWidth tall. Any other style stretches it down
                 // by the cut height so the light can follow the cutout.
-                if (screenInfo.getScreenStyle() == 0)
+                if (screenInfo.getScreenStyle() == ScreenInfo.SCREEN_STYLE_NORMAL)
                 {
                     viewList.add(new WindowEdgeView(context, createDrawer(drawInfo, realWidth, realHeight), loopManager,
                             new Rect(margin + innerWidth, margin, screenSize.x - innerWidth - margin, margin + innerWidth), new PointF(-innerWidth, 0)));

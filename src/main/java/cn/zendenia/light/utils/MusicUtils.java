@@ -66,7 +66,7 @@ public class MusicUtils {
 
         // From API 34 a runtime-registered receiver must declare whether it is exported; system
         // broadcasts such as screen on/off still arrive when it is not exported.
-        if (Build.VERSION.SDK_INT >= 34) {  // Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -456,7 +456,7 @@ public class SystemUtils {
     public static boolean isPrimaryExternalStorageRemoveable() {
         // Below API 9 this answers true without calling Environment.isExternalStorageRemovable,
         // which only exists from API 9 on. The short-circuit keeps that call off older levels.
-        return getApiLevel() < 9 || Environment.isExternalStorageRemovable();
+        return getApiLevel() < Build.VERSION_CODES.GINGERBREAD || Environment.isExternalStorageRemovable();
     }
 
 
@@ -468,7 +468,7 @@ public class SystemUtils {
      */
     public static int getScreenHeight(WindowManager wm) {
         final Display display = wm.getDefaultDisplay();
-        if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             int height = 0;
             try {
@@ -480,7 +480,7 @@ public class SystemUtils {
             return height;
         }
 
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             Point p = new Point();
             display.getRealSize(p);
