@@ -244,8 +244,8 @@ public class LightUtils {
         // is added without it.
         try
         {
-            int lp = (int) params.getClass().getField("privateFlags").get(params);
-            params.getClass().getField("privateFlags").set(params, lp | 64);
+            int privateFlags = (int) params.getClass().getField("privateFlags").get(params);
+            params.getClass().getField("privateFlags").set(params, privateFlags | 64);
         }
         catch (Exception ex)
         {
@@ -609,14 +609,14 @@ public class LightUtils {
             {
                 StatUtils.onFlash("通知闪光-锁屏");
                 boolean accessOn = EdgeUtils.isAccessibilitySettingsOn(context);
-                boolean config = EdgeConfig.getInstance().isEnableFingerprint();
+                boolean fingerprintOn = EdgeConfig.getInstance().isEnableFingerprint();
                 // 如果是通话信息
                 if (AODUtils.maybeCalling(pkg))
                 {
                     showViewWithDuration(false, createTopView(context, offLightEntity), String.valueOf(pkg), duration, false);
                     return;
                 }
-                if (!config)
+                if (!fingerprintOn)
                 {
                     BlackActivity.onNotification(notification, offLightEntity);
                     return;
@@ -698,25 +698,25 @@ public class LightUtils {
             LogUtils.i("showView", "不同：：：，currentView=" + currentView);
             // 如果不相同，将它移除，并且重新绘制
             hideView();
-            addViewToWindow2(topView, pkg, changeWindow);
+            addViewToWindow(topView, pkg, changeWindow);
             EdgeUtils.showExpiredInfoIfNeed();
             return true;
         }
     }
 
-    private static void showViewWithDuration(boolean force, LightView flashView, String pkg, long showTime, boolean lockForce)
+    private static void showViewWithDuration(boolean changeWindow, LightView flashView, String pkg, long showTime, boolean lockForce)
     {
         // The boolean returned by showView is ignored. When the same tag is already showing, the
         // timer below is still re-armed for the light that is kept.
-        showView(flashView, pkg, force);
+        showView(flashView, pkg, changeWindow);
         // 不需要自动隐藏
         if (showTime <= 0 || showTime == EdgeConfig.DURATION_FOREVER)
         {
             return;
         }
         //出现一个倒计时
-        final long duration = System.currentTimeMillis() + showTime;
-        lightExpiredTime = duration;
+        final long expiredTime = System.currentTimeMillis() + showTime;
+        lightExpiredTime = expiredTime;
 
         if (lockForce)
         {
@@ -730,7 +730,7 @@ public class LightUtils {
             @Override
             public void run()
             {
-                if (duration == lightExpiredTime)
+                if (expiredTime == lightExpiredTime)
                 {
                     if (lockForce)
                     {
@@ -812,7 +812,7 @@ public class LightUtils {
         }
     }
 
-    private static void addViewToWindow2(LightView topView, String pkg, boolean changeWindow)
+    private static void addViewToWindow(LightView topView, String pkg, boolean changeWindow)
     {
         Context context = EdgeApplication.getInstance();
         WindowManager.LayoutParams lightParams = null;
@@ -973,15 +973,15 @@ public class LightUtils {
          * The accessibility route is chosen only when the WindowManager is the exact instance
          * passed to initWindow.
          */
-        public void add(WindowManager showThis, WindowManager.LayoutParams params)
+        public void add(WindowManager windowManager, WindowManager.LayoutParams params)
         {
-            if (showThis == accessWindowManager)
+            if (windowManager == accessWindowManager)
             {
-                viewMaster = new ViewMasterByAccess(showThis, context, drawInfo);
+                viewMaster = new ViewMasterByAccess(windowManager, context, drawInfo);
             }
             else
             {
-                viewMaster = new ViewMasterByNormal(showThis, context, drawInfo);
+                viewMaster = new ViewMasterByNormal(windowManager, context, drawInfo);
             }
             viewMaster.add(params);
         }
@@ -1095,9 +1095,9 @@ public class LightUtils {
             final int innerWidth = drawer.getMaxWidth();
             if (drawer instanceof CameraDrawer)
             {
-                Drawer googleDrawer = createDrawer(drawInfo, screenSize.x, screenSize.y);
-                Rect googleRect = ((CameraDrawer) googleDrawer).getCameraBoundsInScreen();
-                viewList.add(new WindowEdgeView(context, googleDrawer, loopManager, new Rect(googleRect), null));
+                Drawer cameraDrawer = createDrawer(drawInfo, screenSize.x, screenSize.y);
+                Rect cameraRect = ((CameraDrawer) cameraDrawer).getCameraBoundsInScreen();
+                viewList.add(new WindowEdgeView(context, cameraDrawer, loopManager, new Rect(cameraRect), null));
             }
             else if (drawer instanceof BreathSidesDrawer || drawer instanceof LineSidesDrawer)
             {
