@@ -47,7 +47,7 @@ public class TTSplashHelper {
     /**
      * Only logs under TAG; no toast is shown.
      */
-    private static void showToast(String msg) {
+    private static void log(String msg) {
         LogUtils.i(TAG, msg);
     }
 
@@ -76,17 +76,17 @@ public class TTSplashHelper {
         context.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         //因为下面的代码获取到的单位是px 所以需要转化为dp之后再做加减 然后转化为px 最后再 放给高宽相关的api
         float expressWidth = UIUtils.getScreenWidthDp(context);
-        int exp1 = UIUtils.getScreenWidthInPx(context);
-        int exp11 = UIUtils.getScreenHeight(context);
+        int imageWidth = UIUtils.getScreenWidthInPx(context);
+        int screenHeight = UIUtils.getScreenHeight(context);
         // Express size is in dp and image size in px, both 100 dp shorter than the screen. For
         // example, 2400 px at density 3 gives 700 dp and 2100 px.
-        float expressHeight = UIUtils.px2dip(context, exp11) - 100;
-        int exp2 = exp11 - UIUtils.dp2px(context, 100);
+        float expressHeight = UIUtils.px2dip(context, screenHeight) - 100;
+        int imageHeight = screenHeight - UIUtils.dp2px(context, 100);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_SPLASH_CODE_ID")
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
-                .setImageAcceptedSize(exp1, exp2)
+                .setImageAcceptedSize(imageWidth, imageHeight)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build();
 
@@ -98,7 +98,7 @@ public class TTSplashHelper {
             //请求广告失败
             @Override
             public void onSplashLoadFail(CSJAdError csjAdError) {
-                showToast(csjAdError.getMsg());
+                log(csjAdError.getMsg());
                 goToMainActivity();
             }
 
@@ -139,7 +139,7 @@ public class TTSplashHelper {
             //请求广告渲染失败
             @Override
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
-                showToast(csjAdError.getMsg());
+                log(csjAdError.getMsg());
                 goToMainActivity();
             }
 
@@ -154,46 +154,46 @@ public class TTSplashHelper {
      * helper or its activity. Once the helper is collected, close events do nothing.
      */
     private static class SplashAdListener implements CSJSplashAd.SplashAdListener {
-        public WeakReference<TTSplashHelper> mContextRef;
+        public WeakReference<TTSplashHelper> mHelperRef;
 
         public SplashAdListener(TTSplashHelper splashHelper) {
-            mContextRef = new WeakReference<>(splashHelper);
+            mHelperRef = new WeakReference<>(splashHelper);
         }
 
         @Override
         public void onSplashAdShow(CSJSplashAd csjSplashAd) {
             Log.d(TAG, "onAdShow");
-            showToast("开屏广告展示");
+            log("开屏广告展示");
         }
 
         @Override
         public void onSplashAdClick(CSJSplashAd csjSplashAd) {
             Log.d(TAG, "onAdClicked");
-            showToast("开屏广告点击");
+            log("开屏广告点击");
         }
 
         @Override
         public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
             // closeType only changes the log text; every close goes to goToMainActivity.
             if (closeType == 1) {
-                showToast("开屏广告点击跳过 ");
+                log("开屏广告点击跳过 ");
             } else if (closeType == 2) {
-                showToast("开屏广告点击倒计时结束");
+                log("开屏广告点击倒计时结束");
             } else if (closeType == 3) {
-                showToast("点击跳转");
+                log("点击跳转");
             }
             goToMainActivity();
         }
 
         private void goToMainActivity() {
-            if (mContextRef.get() == null) {
+            if (mHelperRef.get() == null) {
                 return;
             }
             if (SplashCardManager.getInstance().canShowInnerActivityCard()) {
                 // 如果弹出了卡片，不要移除，不能finish
                 return;
             }
-            mContextRef.get().goToMainActivity();
+            mHelperRef.get().goToMainActivity();
         }
 
     }
