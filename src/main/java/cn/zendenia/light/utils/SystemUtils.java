@@ -71,8 +71,8 @@ public class SystemUtils {
      */
     public static boolean isZTE() {
         try {
-            String brender = Build.BRAND.toLowerCase();
-            return brender.contains("zte");
+            String brand = Build.BRAND.toLowerCase();
+            return brand.contains("zte");
         } catch (Exception e) {
             return false;
         }
@@ -208,8 +208,8 @@ public class SystemUtils {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception ignore) {
 
         }
@@ -248,7 +248,7 @@ public class SystemUtils {
      * Only the interface named wlan0 is read. An empty list, no wlan0, or an exception yields
      * 02:00:00:00:00:00, but a wlan0 with no hardware address yields an empty string.
      */
-    public static String getMacAddress(Context activity) {
+    public static String getMacAddress(Context context) {
         String macSerial = "02:00:00:00:00:00";
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -370,7 +370,7 @@ public class SystemUtils {
         try {
             return Build.VERSION.RELEASE;
         } catch (Exception e) {
-            return String.valueOf(getSdkVersion());
+            return getSdkVersion();
         }
     }
 
@@ -472,8 +472,8 @@ public class SystemUtils {
         {
             int height = 0;
             try {
-                java.lang.reflect.Method mGetRawH = Display.class.getMethod("getRawHeight");
-                height = (Integer) mGetRawH.invoke(display);
+                java.lang.reflect.Method getRawHeight = Display.class.getMethod("getRawHeight");
+                height = (Integer) getRawHeight.invoke(display);
             } catch (Exception e) {
 
             }
@@ -598,15 +598,15 @@ public class SystemUtils {
      * Returns null when the manifest declares no meta-data or the package lookup fails.
      */
     public static Bundle getMetaBundle() {
-        PackageManager m_pm = null;
-        Bundle m_metadata_buffer = null;
+        PackageManager pm = null;
+        Bundle metaData = null;
         try {
-            m_pm = EdgeApplication.getInstance().getPackageManager();
-            ApplicationInfo appif = m_pm.getApplicationInfo(EdgeApplication.getInstance().getPackageName(), PackageManager.GET_META_DATA);
-            m_metadata_buffer = appif.metaData;
+            pm = EdgeApplication.getInstance().getPackageManager();
+            ApplicationInfo appInfo = pm.getApplicationInfo(EdgeApplication.getInstance().getPackageName(), PackageManager.GET_META_DATA);
+            metaData = appInfo.metaData;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return m_metadata_buffer;
+        return metaData;
     }
 
     /**
