@@ -30,14 +30,14 @@ public class PhoneNumberLocator {
         if (instance == null) {
             instance = new PhoneNumberLocator();
             Context context = EdgeApplication.getInstance();
-            InputStream db = null;
+            InputStream input = null;
             try {
-                db = context.getAssets().open("locale.mp3");
-                instance.db = instance.readMobileDb(db);
+                input = context.getAssets().open("locale.mp3");
+                instance.db = instance.readMobileDb(input);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.closeQuietly(db);
+                IOUtils.closeQuietly(input);
             }
         }
         return instance;
@@ -322,9 +322,9 @@ public class PhoneNumberLocator {
          * old result moves left by length to make room.
          */
         private int copyBits(byte b, int result, int start, int length) {
-            int bit = b & 0xFF;          // 确保按无符号读取
+            int unsignedByte = b & 0xFF;          // 确保按无符号读取
             int mask = 0xFFFFFFFF >>> (31 - start);        // 掩码仅保留 start 及以下的位
-            int maskedByte = bit & mask;
+            int maskedByte = unsignedByte & mask;
 
             // 将保留的位右移对齐后拼接到结果末尾
             return (maskedByte >>> (start + 1 - length)) | (result << length);
