@@ -220,9 +220,6 @@ public class SplashClickEyeManager {
         viewPropertyAnimator.setDuration(mClickEyeViewAnimationTime);
 
         //进行缓动操作
-        final float finalAnimateToX = animateToX;
-        final float finalAnimateToY = animateToY;
-
         viewPropertyAnimator.setListener(new Animator.AnimatorListener() {
 
             @Override
@@ -253,8 +250,8 @@ public class SplashClickEyeManager {
                 splashViewContainer.getLocationOnScreen(splashContainerLocationInScreen);
                 // For example, target x 708, container at screen x 0 and splash at screen x 0 give
                 // x = 708.
-                float x = finalAnimateToX - splashContainerLocationInScreen[0] + splashScreenPos[0];
-                float y = finalAnimateToY - splashContainerLocationInScreen[1] + splashScreenPos[1];
+                float x = animateToX - splashContainerLocationInScreen[0] + splashScreenPos[0];
+                float y = animateToY - splashContainerLocationInScreen[1] + splashScreenPos[1];
 
                 splashViewLayout.addView(splashShowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -45,8 +45,7 @@ public class WindowUtils {
     public static long getLightDuration(Lighting lighting) {
         double duration = lighting.isWindowChanged() ? lighting.getUiFLashDuration() : lighting.getMsgFlashDuration();
         duration = (duration / 20 + 1) * 1000;
-        long result = (long) duration;
-        return result;
+        return (long) duration;
     }
 
     public static void initHandler() {
