@@ -11,11 +11,11 @@ import android.widget.RadioGroup;
 public abstract class MyOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (-1 == i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (-1 == checkedId) {
             return;
         }
-        View view = radioGroup.findViewById(i);
+        View view = radioGroup.findViewById(checkedId);
 
         if (view instanceof RadioButton) {
             if (!((RadioButton) view).isChecked()) {
@@ -23,11 +23,11 @@ public abstract class MyOnCheckedChangeListener implements RadioGroup.OnCheckedC
             }
         }
 
-        handleRadioId(i);
+        handleRadioId(checkedId);
     }
 
     /**
      * Receives the id of the checked button.
      */
-    protected abstract void handleRadioId(int i);
+    protected abstract void handleRadioId(int checkedId);
 }

@@ -64,17 +64,17 @@ public class ProximityHelper {
         }, 200);
     }
 
-    private void doCallback(float event){
+    private void doCallback(float distance){
         // The sensor event and the timeout can race, and only the first one calls back. called
         // never resets, so each instance reports once; calling start again gives no further
         // callback.
         if (called.compareAndSet(false, true)){
-            callback.onProximity(event);
+            callback.onProximity(distance);
             sensorManager.unregisterListener(this.listener);
         }
     }
 
     public interface Callback{
-        void onProximity(float event);
+        void onProximity(float distance);
     }
 }

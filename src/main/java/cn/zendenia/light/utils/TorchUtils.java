@@ -61,17 +61,17 @@ public class TorchUtils {
         private void doLoop() {
 
             int times = 0;
-            boolean flag = false;
+            boolean torchOn = false;
             try {
                 // Ends early when stop() clears go or a torch call fails.
                 while (times < count && go) {
-                    if (!flag) {
-                        flag = true;
+                    if (!torchOn) {
+                        torchOn = true;
                     } else {
-                        flag = false;
+                        torchOn = false;
                     }
                     // Only a failure clears go here; a stop() during the call must stay in force.
-                    if (!torch(flag)) {
+                    if (!torch(torchOn)) {
                         go = false;
                     }
                     try {
@@ -85,7 +85,7 @@ public class TorchUtils {
                 }
             } finally {
                 // Leaves the torch off if the last toggle turned it on.
-                if (flag) {
+                if (torchOn) {
                     torch(false);
                 }
             }
@@ -105,7 +105,7 @@ public class TorchUtils {
      * Sets the torch on every back-facing camera with a flash. Returns true even when no camera
      * matches; any failure shows a toast and returns false.
      */
-    private static boolean torch(boolean flag) {
+    private static boolean torch(boolean on) {
         try {
             CameraManager cam = (CameraManager) EdgeApplication.getInstance().getSystemService(Context.CAMERA_SERVICE);
 
@@ -122,7 +122,7 @@ public class TorchUtils {
                 Integer lensDir = characteristics.get(CameraCharacteristics.LENS_FACING);
 
                 if (flashAvailable != null && flashAvailable && lensDir != null && lensDir == CameraCharacteristics.LENS_FACING_BACK) {
-                    cam.setTorchMode(cameraId, flag);
+                    cam.setTorchMode(cameraId, on);
                 }
             }
             return true;
