@@ -391,7 +391,7 @@ public class RealTimeLightActivity extends FullScreenActivity {
         int bgType = currentEntity.getBgType();
         if (bgType == 2) {
             String bgVideoUrl = currentEntity.getBgVideoUrl();
-            if (StringUtils.isBlank(bgVideoUrl) || !IOUtils.isMediaExits(bgVideoUrl)) {
+            if (StringUtils.isBlank(bgVideoUrl) || !IOUtils.isMediaExists(bgVideoUrl)) {
                 return false;
             }
             final VideoView videoView = new VideoView(this);

@@ -147,7 +147,7 @@ public class IOUtils {
     /**
      * 媒体是否存在：android.resource:// 查资源，content:// 尝试打开，其余按文件路径（可带 file: 前缀）。
      */
-    public static boolean isMediaExits(String url) {
+    public static boolean isMediaExists(String url) {
         if (StringUtils.isBlank(url)) {
             return false;
         }
@@ -155,7 +155,7 @@ public class IOUtils {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
-            return isResourceExits(context, uri);
+            return isResourceExists(context, uri);
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             AssetFileDescriptor fd = null;
             try {
@@ -173,7 +173,7 @@ public class IOUtils {
         }
     }
 
-    private static boolean isResourceExits(Context context, Uri uri) {
+    private static boolean isResourceExists(Context context, Uri uri) {
         try {
             String pkg = uri.getAuthority();
             Resources resources = pkg == null || pkg.equals(context.getPackageName())
