@@ -139,7 +139,7 @@ public class PermissionDialog extends FragmentActivity {
      */
     public void refresh() {
         boolean allGranted = true;
-        boolean optionalAllGranted = true;
+        boolean requiredAllGranted = true;
         for (View view : views) {
             ViewHolder holder = (ViewHolder) view.getTag();
             EdgePermission p = holder.permission;
@@ -150,7 +150,7 @@ public class PermissionDialog extends FragmentActivity {
             } else {
                 // Only missing required entries block Next.
                 if (! p.isOptional()) {
-                    optionalAllGranted = false;
+                    requiredAllGranted = false;
                 }
                 holder.setting.setVisibility(View.VISIBLE);
                 holder.granted.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class PermissionDialog extends FragmentActivity {
         }
         // Next is enabled once all required entries are held, even if optional ones are still
         // missing.
-        boolean nextEnable = allGranted | optionalAllGranted;
+        boolean nextEnable = allGranted | requiredAllGranted;
         next.setEnabled(nextEnable);
         // With no next listener, the button only closes the dialog, so it is relabelled as finish.
         if(nextEnable && nextListener_static == null) {
