@@ -41,24 +41,24 @@ public class PermissionUtils {
         if (CollectionUtils.isEmpty(edgePermissions)) {
             return true;
         }
-        // Required results go to ret and optional ones to ext. Every checker is queried, even
+        // Required and optional results are kept apart. Every checker is queried, even
         // after one has already failed.
-        boolean ret = true;
-        boolean ext = true;
+        boolean requiredGranted = true;
+        boolean optionalGranted = true;
         for (EdgePermission permission : edgePermissions) {
             if (permission.isOptional()) {
                 if (!permission.getChecker().hasPermission(context)) {
-                    ext = false;
+                    optionalGranted = false;
                 }
             } else if (!permission.getChecker().hasPermission(context)) {
-                ret = false;
+                requiredGranted = false;
             }
         }
         // With onlyImportant set, a missing optional permission never causes a false result.
         if (onlyImportant) {
-            return ret;
+            return requiredGranted;
         }
-        return ret && ext;
+        return requiredGranted && optionalGranted;
     }
 
 
@@ -122,9 +122,9 @@ public class PermissionUtils {
      */
     public static void checkPermission(FragmentActivity activity, String[] permissions, Runnable r) {
         List<String> list = new ArrayList<>();
-        for (String str : permissions) {
-            if (!hasPermission(activity, str)) {
-                list.add(str);
+        for (String permission : permissions) {
+            if (!hasPermission(activity, permission)) {
+                list.add(permission);
             }
         }
         if (list.isEmpty()) {
