@@ -53,12 +53,12 @@ public class AdjustCallViewActivity extends FullScreenActivity {
         });
         adjustView.setVisibility(View.GONE);
 
-        avatar = (CircleImageView) callTextView.findViewById(R.id.avatar);
-        name = (TextView) callTextView.findViewById(R.id.name);
-        locate = (TextView) callTextView.findViewById(R.id.locate);
-        phone = (TextView) callTextView.findViewById(R.id.phone_number);
-        reject = (ImageView) callTextView.findViewById(R.id.reject);
-        accept = (ImageView) callTextView.findViewById(R.id.accept);
+        avatar = callTextView.findViewById(R.id.avatar);
+        name = callTextView.findViewById(R.id.name);
+        locate = callTextView.findViewById(R.id.locate);
+        phone = callTextView.findViewById(R.id.phone_number);
+        reject = callTextView.findViewById(R.id.reject);
+        accept = callTextView.findViewById(R.id.accept);
 
         initClickEvents();
         getCallConfigHelper().updateView(config);
@@ -127,7 +127,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
     /**
      * Does not clear currentHelper, because every caller assigns a new helper right after.
      */
-    private void checkCurrentHelper() {
+    private void cancelCurrentHelper() {
         if (currentHelper != null) {
             currentHelper.doCancel();
         }
@@ -160,7 +160,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
                 // Cancels the previous panel before this one is set up. That cancel calls
                 // updateCurrentClick(null), so running it after updateCurrentClick(avatar) would
                 // clear the new highlight.
-                checkCurrentHelper();
+                cancelCurrentHelper();
 
                 AdjustHolder holder = new AdjustHolder() {
                     @Override
@@ -217,7 +217,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
             public void onClick(final View v) {
                 final CallConfigHelper helper = getCallConfigHelper();
                 final CallConfig saveConfig = config.copyCallViewConfig();
-                checkCurrentHelper();
+                cancelCurrentHelper();
 
                 AdjustHolder holder = new AdjustHolder() {
                     @Override
@@ -273,7 +273,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
                 public void onClick(final View v) {
                     final CallConfigHelper helper = getCallConfigHelper();
                     final CallConfig saveConfig = config.copyCallViewConfig();
-                    checkCurrentHelper();
+                    cancelCurrentHelper();
 
                     AdjustHolder holder = new AdjustHolder() {
                         @Override
@@ -326,7 +326,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
             public void onClick(final View v) {
                 final CallConfigHelper helper = getCallConfigHelper();
                 final CallConfig saveConfig = config.copyCallViewConfig();
-                checkCurrentHelper();
+                cancelCurrentHelper();
 
                 AdjustHolder holder = new AdjustHolder() {
                     @Override
@@ -377,7 +377,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
     private void showAdjustTop(View v) {
         final CallConfigHelper helper = getCallConfigHelper();
         final CallConfig saveConfig = config.copyCallViewConfig();
-        checkCurrentHelper();
+        cancelCurrentHelper();
 
         AdjustHolder holder = new AdjustHolder() {
             @Override
@@ -506,12 +506,12 @@ public class AdjustCallViewActivity extends FullScreenActivity {
             this.fontSizeMin = fontSizeMin;
             this.holder = holder;
 
-            marginSeek = (SeekBar) parent.findViewById(R.id.seek_margin);
+            marginSeek = parent.findViewById(R.id.seek_margin);
             // Stores only the span. Progress 0 maps back to marginMin in the holder.
             marginSeek.setMax(marginMax - marginMin);
             marginSeek.setOnSeekBarChangeListener(this);
 
-            fontSizeSeek = (SeekBar) parent.findViewById(R.id.seek_font_size);
+            fontSizeSeek = parent.findViewById(R.id.seek_font_size);
             fontSizeSeek.setMax(fontSizeMax - fontSizeMin);
             fontSizeSeek.setOnSeekBarChangeListener(this);
 
@@ -530,7 +530,7 @@ public class AdjustCallViewActivity extends FullScreenActivity {
                                     int marginLeftRightMin,
                                     int marginLeftRightMax,
                                     int fontSizeMin, int fontSizeMax,
-                                    int styleId,
+                                    int buttonStyle,
                                     MyOnCheckedChangeListener onCheckedChangeListener,
                                     AdjustHolder holder) {
 
@@ -543,16 +543,16 @@ public class AdjustCallViewActivity extends FullScreenActivity {
             this.fontSizeMin = fontSizeMin;
             this.holder = holder;
 
-            marginSeek = (SeekBar) parent.findViewById(R.id.seek_margin);
+            marginSeek = parent.findViewById(R.id.seek_margin);
             marginSeek.setMax(marginMax - this.marginMin);
             marginSeek.setOnSeekBarChangeListener(this);
 
-            marginLeftRightSeek = (SeekBar) parent.findViewById(R.id.seek_margin_left);
+            marginLeftRightSeek = parent.findViewById(R.id.seek_margin_left);
             marginLeftRightSeek.setMax(marginLeftRightMax - marginLeftRightMin);
             marginLeftRightSeek.setOnSeekBarChangeListener(this);
 
 
-            fontSizeSeek = (SeekBar) parent.findViewById(R.id.seek_font_size);
+            fontSizeSeek = parent.findViewById(R.id.seek_font_size);
             fontSizeSeek.setMax(fontSizeMax - fontSizeMin);
             fontSizeSeek.setOnSeekBarChangeListener(this);
 
@@ -563,12 +563,12 @@ public class AdjustCallViewActivity extends FullScreenActivity {
             // color row, because show() is never called to set them.
             parent.findViewById(R.id.margin_left_wrapper).setVisibility(View.VISIBLE);
 
-            RadioGroup radioGroup = (RadioGroup) parent.findViewById(R.id.group_button_style);
+            RadioGroup radioGroup = parent.findViewById(R.id.group_button_style);
             // The listener of an earlier, cancelled panel must not hear the check below.
             radioGroup.setOnCheckedChangeListener(null);
             // Style 0 means right and any other value means left. handleRadioId below writes the
             // same mapping back.
-            if (styleId == 0) {
+            if (buttonStyle == 0) {
                 radioGroup.check(R.id.radio_style_right);
             } else {
                 radioGroup.check(R.id.radio_style_left);
@@ -597,14 +597,14 @@ public class AdjustCallViewActivity extends FullScreenActivity {
         /**
          * margin view show
          */
-        public AdjustViewTextHelper showTop(int marginLeftRight, int progress, int fontSizeProgress) {
+        public AdjustViewTextHelper showTop(int marginLeftRight, int margin, int fontSize) {
             adjustView.setVisibility(View.VISIBLE);
 
             // Each value is shifted by its min to get progress. For buttons, a bottom margin of
             // 100 gives 100 - 40 = 60 on a 0..210 bar.
             marginLeftRightSeek.setProgress(marginLeftRight - marginLeftRightMin);
-            marginSeek.setProgress(progress - marginMin);
-            fontSizeSeek.setProgress(fontSizeProgress - fontSizeMin);
+            marginSeek.setProgress(margin - marginMin);
+            fontSizeSeek.setProgress(fontSize - fontSizeMin);
 
             adjustView.requestLayout();
             return this;
@@ -613,17 +613,17 @@ public class AdjustCallViewActivity extends FullScreenActivity {
         /**
          * text view show
          */
-        public AdjustViewTextHelper show(int colorProgress, int progress, int fontSizeProgress) {
+        public AdjustViewTextHelper show(int color, int margin, int fontSize) {
             adjustView.setVisibility(View.VISIBLE);
 
-            marginSeek.setProgress(progress - marginMin);
-            fontSizeSeek.setProgress(fontSizeProgress - fontSizeMin);
+            marginSeek.setProgress(margin - marginMin);
+            fontSizeSeek.setProgress(fontSize - fontSizeMin);
 
             final View colorWrapper = adjustView.findViewById(R.id.color_wrapper);
-            final TextView fontSizeText = (TextView) adjustView.findViewById(R.id.font_size_text);
+            final TextView fontSizeText = adjustView.findViewById(R.id.font_size_text);
             // A color of 0 selects image mode: the color row is hidden and the size label reads as
             // image size. The avatar always passes 0 here.
-            if (colorProgress == 0) {
+            if (color == 0) {
                 colorWrapper.setVisibility(View.GONE);
                 fontSizeText.setText(adjustView.getResources().getString(R.string.image_size));
             } else {
@@ -631,8 +631,8 @@ public class AdjustCallViewActivity extends FullScreenActivity {
                 colorWrapper.setVisibility(View.VISIBLE);
                 // A new click listener replaces the old one on every show, so the picker always
                 // reports to the current holder.
-                final RoundView roundView = (RoundView) adjustView.findViewById(R.id.round_view1);
-                roundView.updateColor(colorProgress);
+                final RoundView roundView = adjustView.findViewById(R.id.round_view1);
+                roundView.updateColor(color);
                 roundView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
