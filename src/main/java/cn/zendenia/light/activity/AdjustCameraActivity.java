@@ -210,11 +210,11 @@ public class AdjustCameraActivity extends FullScreenActivity implements SeekBar.
      * Converts an offset to tenths, e.g. 2.3 becomes 23 and -0.25 becomes -2 (the cast truncates
      * toward zero). Values outside ±5 fall back to 0, the centre of the bar.
      */
-    private int getProgress(float x2) {
-        if (x2 > 5 || x2 < -5) {
+    private int getProgress(float offset) {
+        if (offset > 5 || offset < -5) {
             return 0;
         }
-        return (int) (x2 * 10);
+        return (int) (offset * 10);
     }
 
     /**
