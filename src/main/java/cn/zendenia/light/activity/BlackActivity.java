@@ -135,9 +135,9 @@ public class BlackActivity extends FullScreenActivity {
                     // Speeds are converted to dp per second, so the 1500 limit does not depend on
                     // the screen. At density 3, for example, a fling needs more than 4500 px/s on
                     // either axis.
-                    float v = Math.abs(velocityY) / density;
-                    float v1 = Math.abs(velocityX) / density;
-                    if (v > 1500 || v1 > 1500) {
+                    float speedY = Math.abs(velocityY) / density;
+                    float speedX = Math.abs(velocityX) / density;
+                    if (speedY > 1500 || speedX > 1500) {
                         finish();
                     }
                     return false;
@@ -221,15 +221,15 @@ public class BlackActivity extends FullScreenActivity {
         Notification notification = params.notification;
         PendingIntent pendingIntent = notification.contentIntent;
         // Can be null when no icon is found, which leaves the icon view empty.
-        Bitmap bimap = createFromIcon(notification, packageName);
+        Bitmap iconBitmap = createFromIcon(notification, packageName);
         AppEdgeView drawView = new AppEdgeView(BlackActivity.this, DrawerManager.createDrawer(drawInfo, true), true);
         blackContainer.addView(drawView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         //显示app的图标
         if (config.isShowIcon()) {
-            View otherView = initOtherView(pendingIntent, bimap);
+            View iconView = initIconView(pendingIntent, iconBitmap);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            blackContainer.addView(otherView, layoutParams);
+            blackContainer.addView(iconView, layoutParams);
         }
         // durationMsg is also the postDelayed delay, so it is in milliseconds. The log below
         // prints whole seconds.
@@ -253,10 +253,10 @@ public class BlackActivity extends FullScreenActivity {
     }
 
     @NonNull
-    private View initOtherView(final PendingIntent pendingIntent, Bitmap bimap) {
+    private View initIconView(final PendingIntent pendingIntent, Bitmap iconBitmap) {
         View view = View.inflate(BlackActivity.this, R.layout.black, null);
         ImageView icon = view.findViewById(R.id.icon);
-        icon.setImageBitmap(bimap);
+        icon.setImageBitmap(iconBitmap);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class BlackActivity extends FullScreenActivity {
             int iconSize = getResources().getDimensionPixelSize(R.dimen.keep_black_icon_width);
             int padding = getResources().getDimensionPixelSize(R.dimen.keep_black_icon_padding);
             int totalSize = iconSize + padding * 2;
-            float center = (1.0f * totalSize) / 2f;
+            float center = totalSize / 2f;
             drawable.setBounds(padding, padding, iconSize + padding, iconSize + padding);
 
 
