@@ -246,10 +246,10 @@ public class GuideActivity extends FragmentActivity {
         descView.setText(descRes);
         descView.setTextColor(getResources().getColor(R.color.text_hint));
         descView.setTextSize(12);
-        LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dp.topMargin = dp2px(4);
-        descView.setLayoutParams(dp);
+        descLp.topMargin = dp2px(4);
+        descView.setLayoutParams(descLp);
         card.addView(descView);
 
         // 选中标记
@@ -258,10 +258,10 @@ public class GuideActivity extends FragmentActivity {
             check.setText("✓");
             check.setTextColor(getResources().getColor(R.color.accent_cyan));
             check.setTextSize(14);
-            LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams checkLp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            cp.topMargin = dp2px(4);
-            check.setLayoutParams(cp);
+            checkLp.topMargin = dp2px(4);
+            check.setLayoutParams(checkLp);
             // updateCardSelected finds this mark by the same tag. Both places must use the same
             // string.
             check.setTag("check_mark");
@@ -287,10 +287,10 @@ public class GuideActivity extends FragmentActivity {
                 checkMark.setText("✓");
                 checkMark.setTextColor(getResources().getColor(R.color.accent_cyan));
                 checkMark.setTextSize(14);
-                LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams checkLp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                cp.topMargin = dp2px(4);
-                checkMark.setLayoutParams(cp);
+                checkLp.topMargin = dp2px(4);
+                checkMark.setLayoutParams(checkLp);
                 checkMark.setTag("check_mark");
                 ll.addView(checkMark);
             } else if (!selected && check != null) {
@@ -534,8 +534,7 @@ public class GuideActivity extends FragmentActivity {
     private void updatePermissionStatus(TextView status, EdgePermission permission) {
         // The check runs live on every call, so the text always reflects the current grant state
         // rather than a cached one.
-        boolean has = permission.getChecker().hasPermission(this);
-        if (has) {
+        if (permission.getChecker().hasPermission(this)) {
             status.setText("✓");
             status.setTextColor(getResources().getColor(R.color.accent_cyan));
         } else {
