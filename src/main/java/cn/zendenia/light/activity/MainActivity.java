@@ -33,7 +33,7 @@ public class MainActivity extends BaseMainActivity {
     private MainFragment mainFragment;
     private SettingsFragment settingsFragment;
     private MainHelpFragment helpFragment;
-    private MyFragment wikiFragment;
+    private MyFragment myFragment;
     private RadioGroup radioGroup;
 
 
@@ -43,12 +43,12 @@ public class MainActivity extends BaseMainActivity {
     }
 
     @Override
-    protected void onCreate(boolean hasPrivacy) {
+    protected void onCreate(boolean showPrivacy) {
         setContentView(R.layout.main);
         //创建各个主界面
         initFragments();
         //下方导航
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -73,13 +73,13 @@ public class MainActivity extends BaseMainActivity {
                         selectFragment(helpFragment);
                         break;
                     case R.id.radio4:
-                        selectFragment(wikiFragment);
+                        selectFragment(myFragment);
                         break;
                 }
             }
         });
-        ((RadioButton) findViewById(R.id.radio1)).performClick();
-        if (!hasPrivacy) {
+        findViewById(R.id.radio1).performClick();
+        if (!showPrivacy) {
             doHasPrivacy();
         }
     }
@@ -189,8 +189,7 @@ public class MainActivity extends BaseMainActivity {
                 if (!EdgeConfig.getInstance().isGuideDone()) {
                     startActivity(new Intent(this, GuideActivity.class));
                 } else if (!EdgeConfig.getInstance().isShowScreenInfo()) {
-                    Intent intent = new Intent(this, ScreenSettingsActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, ScreenSettingsActivity.class));
                 }
             }
         }
@@ -203,19 +202,16 @@ public class MainActivity extends BaseMainActivity {
         StatUtils.onPause(this);
     }
 
-    /**
-     * The parameter shadows the field of the same name. It holds whichever tab was chosen.
-     */
-    private void selectFragment(TabFragment mainFragment) {
-        currentFragment = mainFragment;
+    private void selectFragment(TabFragment fragment) {
+        currentFragment = fragment;
         backPressed = false;
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, mainFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     private void initFragments() {
         mainFragment = new MainFragment();
         settingsFragment = new SettingsFragment();
         helpFragment = new MainHelpFragment();
-        wikiFragment = new MyFragment();
+        myFragment = new MyFragment();
     }
 }
