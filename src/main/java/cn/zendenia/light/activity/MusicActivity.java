@@ -68,7 +68,7 @@ public class MusicActivity extends FullScreenActivity {
    */
   public static boolean showing = false;
 
-  private FuckView fuckView;
+  private FuckView spectrumView;
   private EdgeConfig config = EdgeConfig.getInstance();
   private DrawInfo drawInfo;
 
@@ -133,26 +133,26 @@ public class MusicActivity extends FullScreenActivity {
     filter.addAction(Intent.ACTION_USER_PRESENT);
     // Apps targeting API 34 must pass an export flag for runtime receivers. System broadcasts such
     // as USER_PRESENT still arrive with NOT_EXPORTED.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(receiver, filter);
     }
 
     //音乐配置
-    EdgeConfig.ConfigDrawInfo cdi = config.getMusicDrawInfo();
+    EdgeConfig.ConfigDrawInfo musicDrawInfo = config.getMusicDrawInfo();
     // The receiver is registered before these early returns, so unregisterReceiver in onDestroy
     // stays valid on every path.
-    if (cdi == null) {
+    if (musicDrawInfo == null) {
       finish();
       return;
     }
-    drawInfo = cdi.getDrawInfo();
+    drawInfo = musicDrawInfo.getDrawInfo();
     if (drawInfo == null) {
       finish();
       return;
     }
-    StatUtils.onFlash("音乐闪光-" + cdi.getName());
+    StatUtils.onFlash("音乐闪光-" + musicDrawInfo.getName());
 
     setContentView(R.layout.music_container);
     initViews();
@@ -416,12 +416,12 @@ public class MusicActivity extends FullScreenActivity {
    */
   private void doInit() {
     // Reached from both the permission-granted path and the direct path. The page, the config and
-    // fuckView are checked again when the delayed task runs.
+    // spectrumView are checked again when the delayed task runs.
     new Handler(Looper.getMainLooper()).postDelayed(() -> {
       try {
         if(isDestroyed()) return;
         if(!config.isShowSpectrum()) return;
-        if(fuckView == null) return;
+        if(spectrumView == null) return;
         if (visualizer != null) {
           visualizer.release();
         }
@@ -436,12 +436,11 @@ public class MusicActivity extends FullScreenActivity {
           @Override
           public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
             // 更新频谱视图
-            fuckView.updateVisualizer(fft);
+            spectrumView.updateVisualizer(fft);
 
             // 计算音乐能量并更新边缘灯效
             if (edgeView != null) {
-              float energy = calculateEnergy(fft);
-              edgeView.setMusicEnergy(energy);
+              edgeView.setMusicEnergy(calculateEnergy(fft));
             }
           }
         }, Visualizer.getMaxCaptureRate(), false, true);
@@ -450,8 +449,8 @@ public class MusicActivity extends FullScreenActivity {
       } catch (Exception e) {
         e.printStackTrace();
         // 频谱初始化失败时隐藏频谱视图
-        if (fuckView != null) {
-          fuckView.setVisibility(View.GONE);
+        if (spectrumView != null) {
+          spectrumView.setVisibility(View.GONE);
         }
         Toast.makeText(this, R.string.spectrum_not_available, Toast.LENGTH_SHORT).show();
       }
@@ -504,12 +503,12 @@ public class MusicActivity extends FullScreenActivity {
     mp.rightMargin = margin;
     mp.topMargin = margin;
     mp.bottomMargin = margin;
-    FrameLayout song_image = musicView.findViewById(R.id.song_image);
-    // fuckView stays null when the spectrum is off. doInit and the style button rely on that
+    FrameLayout songImage = musicView.findViewById(R.id.song_image);
+    // spectrumView stays null when the spectrum is off. doInit and the style button rely on that
     // check.
     if(config.isShowSpectrum()) {
-      fuckView = new FuckView(this);
-      song_image.addView(fuckView, FrameLayout.LayoutParams.MATCH_PARENT,
+      spectrumView = new FuckView(this);
+      songImage.addView(spectrumView, FrameLayout.LayoutParams.MATCH_PARENT,
         FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
@@ -601,8 +600,8 @@ public class MusicActivity extends FullScreenActivity {
     btnChangeStyle.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (fuckView != null) {
-          fuckView.changeStyle();
+        if (spectrumView != null) {
+          spectrumView.changeStyle();
           Toast.makeText(MusicActivity.this, "已切换频谱样式", Toast.LENGTH_SHORT).show();
         }
       }
@@ -655,7 +654,7 @@ public class MusicActivity extends FullScreenActivity {
       thread = null;
     }
     if (visualizer != null) {
-      // The visualizer is disabled before release, which stops FFT callbacks into fuckView.
+      // The visualizer is disabled before release, which stops FFT callbacks into spectrumView.
       visualizer.setEnabled(false);
       visualizer.release();
     }
