@@ -178,7 +178,6 @@ public class RealTimeLightActivity extends FullScreenActivity {
             currentEntity.setColorText(Color.WHITE);
             currentEntity.setColorBorder(Color.RED);
             currentEntity.setDrawInfo(DrawerManager.getDefaultDrawInfo());
-            currentEntity.setColorBorder(Color.RED);
             DbManager.getInstance().save(currentEntity);
         }
     }
@@ -291,14 +290,14 @@ public class RealTimeLightActivity extends FullScreenActivity {
         // Scroll distance is the view length plus the text width: translationX goes from widthU,
         // with the text just off the right edge, to -textWidth, with it just past the left edge.
         int scrollWidth = widthU + textWidth;
-        Log.i("real-time-light", "textWidth=" + textWidth + ",widthU=" + widthU + ",dp=" + AODUtils.px2dp((float) scrollWidth));
+        Log.i("real-time-light", "textWidth=" + textWidth + ",widthU=" + widthU + ",dp=" + AODUtils.px2dp(scrollWidth));
         int speed = currentEntity.getSpeed();
         stopAnimator();
         if (speed > 1) {
             Animator animator = ObjectAnimator.ofFloat(textView, "translationX", widthU, widthU - scrollWidth);
             // Duration is scroll length in dp over speed*1.2/100 dp per ms, e.g. 1000 dp at speed
             // 70 gives 1000 / 0.84 = 1190 ms.
-            long duration = (long) (AODUtils.px2dp((float) scrollWidth) / ((speed * 1.2f) / 100));
+            long duration = (long) (AODUtils.px2dp(scrollWidth) / ((speed * 1.2f) / 100));
             animator.setDuration(duration);
             animator.setInterpolator(new LinearInterpolator());
             animationDuration = duration;
@@ -414,17 +413,16 @@ public class RealTimeLightActivity extends FullScreenActivity {
             // When the video size is unknown the view takes its natural width and full height,
             // centred.
             if (videoSize != null) {
-                Point rSize = AODUtils.getRealSize(videoSize, true);
-                width = rSize.x;
-                height = rSize.y;
+                Point realSize = AODUtils.getRealSize(videoSize, true);
+                width = realSize.x;
+                height = realSize.y;
             } else {
                 width = FrameLayout.LayoutParams.WRAP_CONTENT;
                 height = FrameLayout.LayoutParams.MATCH_PARENT;
             }
             parent.addView(videoView, new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
-        } else if (currentEntity.getBgType() == 1) {
-            String bgImageUrl = currentEntity.getBgImageUrl();
-            backgroundBitmap = AODUtils.loadBitmap(bgImageUrl);
+        } else if (bgType == 1) {
+            backgroundBitmap = AODUtils.loadBitmap(currentEntity.getBgImageUrl());
         } else {
             useColor = true;
         }
