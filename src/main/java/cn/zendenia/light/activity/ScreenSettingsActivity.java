@@ -56,11 +56,11 @@ public class ScreenSettingsActivity extends FullScreenActivity implements SeekBa
     private void initViews() {
         FrameLayout container = findViewById(R.id.screen_container);
         edgeView = new PreviewEdgeView(this);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         container.addView(edgeView, lp);
 
         View controlView = initControlView();
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flp.gravity = Gravity.CENTER;
         int margin = getResources().getDimensionPixelSize(R.dimen.music_margin);
         flp.leftMargin = flp.rightMargin = margin;
@@ -240,11 +240,11 @@ public class ScreenSettingsActivity extends FullScreenActivity implements SeekBa
     private void updateUi() {
         // Reads the checked radio button rather than screenStyle, so it follows whatever check()
         // last set.
-        int style = styleGroup.getCheckedRadioButtonId();
-        if (style == R.id.radio_normal) {
+        int checkedId = styleGroup.getCheckedRadioButtonId();
+        if (checkedId == R.id.radio_normal) {
             theWidthContainer.setVisibility(View.INVISIBLE);
             theHeightContainer.setVisibility(View.INVISIBLE);
-        } else if (style == R.id.radio_cutout) {
+        } else if (checkedId == R.id.radio_cutout) {
             theWidthContainer.setVisibility(View.VISIBLE);
             theHeightContainer.setVisibility(View.VISIBLE);
             theWidth.setText(getResources().getString(R.string.cutout_width));
@@ -257,7 +257,7 @@ public class ScreenSettingsActivity extends FullScreenActivity implements SeekBa
                 cutWidthSB.setProgress((int) (cutWidthSB.getMax() * 0.38));
                 cutHeightSB.setProgress((int) (cutHeightSB.getMax() * 0.12));
             }
-        } else if (style == R.id.radio_water_drop) {
+        } else if (checkedId == R.id.radio_water_drop) {
             theWidthContainer.setVisibility(View.VISIBLE);
             theHeightContainer.setVisibility(View.VISIBLE);
             theWidth.setText(getResources().getString(R.string.waterdrop_width));
@@ -273,8 +273,7 @@ public class ScreenSettingsActivity extends FullScreenActivity implements SeekBa
     }
 
     private void updatePreview() {
-        ScreenInfo configInfo = buildScreenInfo();
-        edgeView.updatePreview(configInfo);
+        edgeView.updatePreview(buildScreenInfo());
     }
 
     /**
