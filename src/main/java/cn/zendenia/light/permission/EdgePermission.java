@@ -7,14 +7,14 @@ package cn.zendenia.light.permission;
 public class EdgePermission {
     private final String label;
     private final String detail;
-    private final cn.zendenia.light.permission.PermissionChecker checker;
+    private final PermissionChecker checker;
     /**
      * Optional entries sort after required ones and never block the Next button.
      */
     private final boolean optional;
 
     public EdgePermission(
-            String label, String detail, cn.zendenia.light.permission.PermissionChecker checker, boolean optional) {
+            String label, String detail, PermissionChecker checker, boolean optional) {
         this.label = label;
         this.detail = detail;
         this.checker = checker;
@@ -29,7 +29,7 @@ public class EdgePermission {
         return detail;
     }
 
-    public cn.zendenia.light.permission.PermissionChecker getChecker() {
+    public PermissionChecker getChecker() {
         return checker;
     }
 
