@@ -73,7 +73,7 @@ public class CallBottomViewHelper {
                 }
         );
         //文字配置
-        configTextView = (TextView) bottomView.findViewById(R.id.btn_config_text);
+        configTextView = bottomView.findViewById(R.id.btn_config_text);
         configTextView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -75,8 +75,8 @@ public class BottomListView extends FrameLayout {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.list_view);
-        button = (Button) findViewById(R.id.btn_add);
+        listView = findViewById(R.id.list_view);
+        button = findViewById(R.id.btn_add);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class BottomListView extends FrameLayout {
                 }
             });
             helper.getViewRoot().addView(popup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));//文字编辑框
-            editText = (EditText) popup.findViewById(R.id.edit_text);
+            editText = popup.findViewById(R.id.edit_text);
             //取消按钮
             popup.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                 @Override
@@ -265,8 +265,8 @@ public class BottomListView extends FrameLayout {
                 holder = new ViewHolder();
                 //这里的holder保存的是每一项的view
                 holder.container = view.findViewById(R.id.container);
-                holder.image = (ImageView) view.findViewById(R.id.icon);
-                holder.text = (TextView) view.findViewById(R.id.label);
+                holder.image = view.findViewById(R.id.icon);
+                holder.text = view.findViewById(R.id.label);
                 view.setTag(holder);
             }
 

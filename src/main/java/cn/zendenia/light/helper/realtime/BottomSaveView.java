@@ -60,14 +60,14 @@ public class BottomSaveView extends LinearLayout implements CaptureHelper.Captur
     }
 
     private void initViews() {
-        checkBox = (CheckBox) findViewById(R.id.check_record_audio);
-        RadioGroup group = (RadioGroup) findViewById(R.id.group_type);
+        checkBox = findViewById(R.id.check_record_audio);
+        RadioGroup group = findViewById(R.id.group_type);
         lineDuration = findViewById(R.id.type_duration);
         lineTimes = findViewById(R.id.type_times);
-        seekDuration = (SeekBar) findViewById(R.id.duration);
-        seekTimes = (SeekBar) findViewById(R.id.times);
-        txtDuration = (TextView) findViewById(R.id.txt_duration);
-        txtTimes = (TextView) findViewById(R.id.txt_times);
+        seekDuration = findViewById(R.id.duration);
+        seekTimes = findViewById(R.id.times);
+        txtDuration = findViewById(R.id.txt_duration);
+        txtTimes = findViewById(R.id.txt_times);
         //选择时长或者选择次数
         group.setOnCheckedChangeListener(new MyOnCheckedChangeListener() {
             @Override
@@ -162,9 +162,8 @@ public class BottomSaveView extends LinearLayout implements CaptureHelper.Captur
             // Progress 0 means 1 second. For example, progress 4 gives 5000 ms.
             timeToRecord = (seekDuration.getProgress() + 1) * 1000L;
         } else {
-            // The cast makes this a long multiplication. For example, progress 2 with a 1500 ms
-            // animation gives 4500 ms.
-            timeToRecord = (long) (seekTimes.getProgress() + 1) * activity.getAnimationDuration();
+            // For example, progress 2 with a 1500 ms animation gives 4500 ms.
+            timeToRecord = (seekTimes.getProgress() + 1) * activity.getAnimationDuration();
         }
         // Every request gets 100 ms extra. For example, 5000 becomes 5100.
         timeToRecord += 100;

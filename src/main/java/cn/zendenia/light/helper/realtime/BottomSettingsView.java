@@ -499,7 +499,7 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
                             for (ImageView iv : images) {
                                 iv.setBackground(null);
                             }
-                            ((ImageView) v).setBackgroundResource(R.drawable.bg_mask_rect);
+                            v.setBackgroundResource(R.drawable.bg_mask_rect);
                             doSelectImage(imageView);
                         }
                     };

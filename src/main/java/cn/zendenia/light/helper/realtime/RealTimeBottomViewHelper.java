@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -66,17 +65,17 @@ public class RealTimeBottomViewHelper {
 
     private void initMainView() {
         mainView = (LinearLayout) View.inflate(activity, R.layout.settings_real_time_main, null);
-        TextView btnVip = (TextView) mainView.findViewById(R.id.btn_vip);
-        TextView btnHistory = (TextView) mainView.findViewById(R.id.btn_history);
-        TextView btnSettings = (TextView) mainView.findViewById(R.id.btn_settings);
-        TextView btnSave = (TextView) mainView.findViewById(R.id.btn_save);
-        editText = (EditText) mainView.findViewById(R.id.edit_text);
+        TextView btnVip = mainView.findViewById(R.id.btn_vip);
+        TextView btnHistory = mainView.findViewById(R.id.btn_history);
+        TextView btnSettings = mainView.findViewById(R.id.btn_settings);
+        TextView btnSave = mainView.findViewById(R.id.btn_save);
+        editText = mainView.findViewById(R.id.edit_text);
 
         // The activity must already have a current entity when this helper is built.
         String content = activity.getCurrentEntity().getTextContent();
         editText.setText(content);
 
-        ((Button)mainView.findViewById(R.id.btn_send)).setOnClickListener(new View.OnClickListener() {
+        mainView.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 doSend();
