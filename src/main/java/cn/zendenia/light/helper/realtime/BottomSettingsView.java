@@ -32,10 +32,10 @@ import cn.zendenia.light.view2.RoundView;
  */
 public class BottomSettingsView extends LinearLayout implements FragmentListener.OnActivityResultListener, MediaSelectedListener {
 
-    private RadioGroup textDirection, bgType;
-    private SeekBar textSize, textSpeed;
+    private RadioGroup groupDirection, groupBgType;
+    private SeekBar seekTextSize, seekTextSpeed;
     private RoundView[] textColors, bgColors;
-    private CheckBox textBlink;
+    private CheckBox checkTextBlink;
     private ImageView[] videoImages, photoImages;
 
     private RealLightEntity entity;
@@ -75,23 +75,23 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
     private void updateFromEntity() {
 
         // 回显。
-        textBlink.setOnCheckedChangeListener(null);
-        textDirection.setOnCheckedChangeListener(null);
+        checkTextBlink.setOnCheckedChangeListener(null);
+        groupDirection.setOnCheckedChangeListener(null);
 
-        textBlink.setChecked(entity.isBlink());
-        bgType.setOnCheckedChangeListener(null);
+        checkTextBlink.setChecked(entity.isBlink());
+        groupBgType.setOnCheckedChangeListener(null);
         switch (entity.getDirection()) {
             case 90:
-                textDirection.check(R.id.radio_90);
+                groupDirection.check(R.id.radio_90);
                 break;
             case 180:
-                textDirection.check(R.id.radio_180);
+                groupDirection.check(R.id.radio_180);
                 break;
             case 270:
-                textDirection.check(R.id.radio_270);
+                groupDirection.check(R.id.radio_270);
                 break;
             case 0:
-                textDirection.check(R.id.radio_0);
+                groupDirection.check(R.id.radio_0);
                 break;
             // Any other angle leaves the direction group as it was.
             default:
@@ -102,10 +102,10 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
             // (image) is radio2 and 2 (video) is radio1. The listener below must keep the same
             // mapping.
             case 0:
-                bgType.check(R.id.radio3);
+                groupBgType.check(R.id.radio3);
                 break;
             case 1:
-                bgType.check(R.id.radio2);
+                groupBgType.check(R.id.radio2);
                 String imageUrl = entity.getBgImageUrl();
                 if (StringUtils.isNotBlank(imageUrl)) {
                     if (imageUrl.endsWith("raw_image1.jpg")) {
@@ -126,7 +126,7 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
                 }
                 break;
             case 2:
-                bgType.check(R.id.radio1);
+                groupBgType.check(R.id.radio1);
                 String videoUrl = entity.getBgVideoUrl();
                 if (StringUtils.isNotBlank(videoUrl)) {
                     // Built-in video urls end with "/" plus the raw resource id, so the id as
@@ -148,10 +148,10 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
 
         updateBgTypeLines(entity.getBgType());
         styleView.setImageResource(DrawerManager.getPreviewResId(entity.getDrawInfo()));
-        textSize.setProgress(entity.getTextSize());
-        textSpeed.setProgress(entity.getSpeed());
+        seekTextSize.setProgress(entity.getTextSize());
+        seekTextSpeed.setProgress(entity.getSpeed());
 
-        textBlink.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkTextBlink.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -163,7 +163,7 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
             }
         });
 
-        textDirection.setOnCheckedChangeListener(new MyOnCheckedChangeListener() {
+        groupDirection.setOnCheckedChangeListener(new MyOnCheckedChangeListener() {
 
             @Override
             protected void handleRadioId(int radioId) {
@@ -181,7 +181,7 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
             }
         });
 
-        bgType.setOnCheckedChangeListener(new MyOnCheckedChangeListener() {
+        groupBgType.setOnCheckedChangeListener(new MyOnCheckedChangeListener() {
 
             @Override
             protected void handleRadioId(int radioId) {
@@ -239,10 +239,10 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
         setClickable(true);
 
         styleView = findViewById(R.id.style_view);
-        textBlink = findViewById(R.id.check_text_blink);
-        textDirection = findViewById(R.id.group_direction);
-        textSize = findViewById(R.id.text_size);
-        textSpeed = findViewById(R.id.move_speed);
+        checkTextBlink = findViewById(R.id.check_text_blink);
+        groupDirection = findViewById(R.id.group_direction);
+        seekTextSize = findViewById(R.id.text_size);
+        seekTextSpeed = findViewById(R.id.move_speed);
 
         // 文字颜色。
         textColors = new RoundView[4];
@@ -265,7 +265,7 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
         bgColors[3] = findViewById(R.id.round_view14);
 
         // 背景类型。
-        bgType = findViewById(R.id.group_bg_type);
+        groupBgType = findViewById(R.id.group_bg_type);
         lineColor = findViewById(R.id.line_color);
         lineVideo = findViewById(R.id.line_video);
         lineImage = findViewById(R.id.line_image);
@@ -354,15 +354,15 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
         });
 
         // 创建文字大小进步条目监听。
-        textSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromuser) {
-                // The setProgress calls in updateFromEntity arrive with fromuser false and are
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The setProgress calls in updateFromEntity arrive with fromUser false and are
                 // ignored. While dragging, only the entity changes; refresh and save wait for
                 // onStopTrackingTouch, so they run once per drag.
-                if (fromuser) {
-                    entity.setTextSize(i);
+                if (fromUser) {
+                    entity.setTextSize(progress);
                 }
             }
 
@@ -380,12 +380,12 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
 
 
         // 创建文字移动速度进步条目监听。
-        textSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekTextSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromuser) {
-                if (fromuser) {
-                    entity.setSpeed(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    entity.setSpeed(progress);
                 }
             }
 
@@ -450,15 +450,15 @@ public class BottomSettingsView extends LinearLayout implements FragmentListener
      * 初始化
      *
      * @param id       图片视图id
-     * @param bgImages 背景类型
+     * @param bgType   背景类型
      * @param url      媒体uri
      * @param vip      是否vip
      */
-    private ImageView initImageView(int id, int bgImages, String url, boolean vip) {
+    private ImageView initImageView(int id, int bgType, String url, boolean vip) {
         ImageView img = findViewById(id);
-        // bgImages is stored as the tag's type: 1 for photo thumbnails and 2 for video thumbnails.
+        // bgType is stored as the tag's type: 1 for photo thumbnails and 2 for video thumbnails.
         // doSelectImage reads it back.
-        img.setTag(new TagObject(bgImages, url, vip));
+        img.setTag(new TagObject(bgType, url, vip));
         return img;
     }
 
