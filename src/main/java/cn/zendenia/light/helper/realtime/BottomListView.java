@@ -132,29 +132,29 @@ public class BottomListView extends FrameLayout {
     private void doAddText(String content) {
         AODUtils.hideInputMethod(activity, editText);
         popup.setVisibility(View.GONE);
-        RealLightEntity save;
+        RealLightEntity entity;
         //编辑已有条目
         if (current != null) {
             //此时这个current等于数据库中的一条实体
             current.setTextContent(content);
             // Editing changes the list's entity in place before it is saved.
-            save = current;
+            entity = current;
         } else {
             //此时为主页面的实体
             RealLightEntity currentLight = activity.getCurrentEntity();
-            save = new RealLightEntity();//默认初始化字段
-            save.setColorBorder(currentLight.getColorBorder());
-            save.setDrawInfo(currentLight.getDrawInfo());
-            save.setColorText(currentLight.getColorText());
-            save.setBgColor(currentLight.getBgColor());
-            save.setSpeed(currentLight.getSpeed());
-            save.setBlink(currentLight.isBlink());
-            save.setDirection(currentLight.getDirection());
-            save.setTextContent(content);
-            save.setTextSize(currentLight.getTextSize());
-            save.setConfigId(currentLight.getConfigId());
+            entity = new RealLightEntity();//默认初始化字段
+            entity.setColorBorder(currentLight.getColorBorder());
+            entity.setDrawInfo(currentLight.getDrawInfo());
+            entity.setColorText(currentLight.getColorText());
+            entity.setBgColor(currentLight.getBgColor());
+            entity.setSpeed(currentLight.getSpeed());
+            entity.setBlink(currentLight.isBlink());
+            entity.setDirection(currentLight.getDirection());
+            entity.setTextContent(content);
+            entity.setTextSize(currentLight.getTextSize());
+            entity.setConfigId(currentLight.getConfigId());
         }
-        DbManager.getInstance().save(save);
+        DbManager.getInstance().save(entity);
         refreshList();
     }
 
