@@ -24,6 +24,7 @@ import cn.zendenia.light.adapter2.AppListAdapter;
 import cn.zendenia.light.adapter2.AppListAdapter.AppLightData;
 import cn.zendenia.light.data.draw.DrawInfo;
 import cn.zendenia.light.db.DbManager;
+import cn.zendenia.light.db.entity2.AppLightEntity;
 import cn.zendenia.light.frag.BaseFragment;
 import cn.zendenia.light.frag.RightBtnListener;
 import cn.zendenia.light.helper.VipUtils;
@@ -70,7 +71,7 @@ public class SelectAppFragment extends BaseFragment {
 
     Bundle bundle = getArguments();
     if (bundle != null) {
-      lightType = bundle.getInt(EXTRA_LIGHT_TYPE, 0);
+      lightType = bundle.getInt(EXTRA_LIGHT_TYPE, AppLightEntity.LIGHT_TYPE_NOTIFY);
     }
   }
 
@@ -147,7 +148,6 @@ public class SelectAppFragment extends BaseFragment {
   }
 
   public void update(final AppLightData data) {
-    getActivity();
     if (data.isChecked()) {
       // The row is already checked when this runs, so the count includes it. With one app already
       // selected and a new one checked, the count is 2 and a non-VIP user is refused. A non-VIP
@@ -226,20 +226,20 @@ public class SelectAppFragment extends BaseFragment {
       return;
     }
     // Filtering builds a new list, so dataList itself always keeps every app.
-    List<AppLightData> dataList2 = new ArrayList<>();
+    List<AppLightData> filteredList = new ArrayList<>();
     if (AODUtils.isBlank(filter)) {
-      dataList2.addAll(dataList);
+      filteredList.addAll(dataList);
     } else {
       // Case-insensitive substring match on the label. A blank filter shows every app.
       filter = filter.toLowerCase();
       for (AppLightData data : dataList) {
         if (data.getLabel().toLowerCase().contains(filter)) {
-          dataList2.add(data);
+          filteredList.add(data);
         }
       }
     }
 
-    adapter.setDataList(dataList2, filter);
+    adapter.setDataList(filteredList, filter);
   }
 
   private void doCancel() {
@@ -259,7 +259,7 @@ public class SelectAppFragment extends BaseFragment {
 
   @Override
   public String getTitle(Context context) {
-    if (lightType == 1) {
+    if (lightType == AppLightEntity.LIGHT_TYPE_UI) {
       return context.getString(R.string.flash_ui);
     } else {
       return context.getString(R.string.flash_notify);
