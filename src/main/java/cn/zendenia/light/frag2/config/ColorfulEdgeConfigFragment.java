@@ -45,7 +45,7 @@ public class ColorfulEdgeConfigFragment extends BaseConfigFragment {
         seekColorRepeat.setOnSeekBarChangeListener(null);
         // Stored as a repeat count of at least 1, shown as progress one lower. The default of 20
         // shows progress 19. Math.max keeps stored values below 1 at progress 0.
-        int repeat = (int) getExtraInfo("extraRepeat", 20) -1;
+        int repeat = getExtraInfo("extraRepeat", 20) -1;
         seekColorRepeat.setProgress(Math.max(0, repeat));
         seekColorRepeat.setOnSeekBarChangeListener(this);
 

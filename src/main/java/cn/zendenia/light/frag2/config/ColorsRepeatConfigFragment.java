@@ -38,7 +38,7 @@ public class ColorsRepeatConfigFragment extends ColorsConfigFragment {
         seekColorRepeat.setOnSeekBarChangeListener(null);
         // The stored value is a repeat count of at least 1, shown as progress one lower. The
         // default of 20 shows progress 19, and Math.max clamps values below 1 to 0.
-        int repeat = (int) getExtraInfo("extraRepeat", 20) -1;
+        int repeat = getExtraInfo("extraRepeat", 20) -1;
         seekColorRepeat.setProgress(Math.max(0, repeat));
         seekColorRepeat.setOnSeekBarChangeListener(this);
 

@@ -41,7 +41,7 @@ public class LineSidesConfigFragment extends BaseConfigFragment {
         directionGroup.setOnCheckedChangeListener(null);
 
         // Stored as 1 or -1. Any value other than 1 selects the second radio.
-        int direction = (int) getExtraInfo("extraDirection", 1);
+        int direction = getExtraInfo("extraDirection", 1);
 
         if (direction == 1) {
             directionGroup.check(R.id.radio_direction1);
@@ -50,7 +50,7 @@ public class LineSidesConfigFragment extends BaseConfigFragment {
         }
 
         // The default of 4 repeats shows progress 3. Math.max clamps values below 1 to progress 0.
-        int repeat = (int) getExtraInfo("extraRepeat", 4) -1;
+        int repeat = getExtraInfo("extraRepeat", 4) -1;
         seekColorRepeat.setProgress(Math.max(0, repeat));
 
         seekColorRepeat.setOnSeekBarChangeListener(this);

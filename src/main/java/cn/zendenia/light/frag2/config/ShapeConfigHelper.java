@@ -92,7 +92,7 @@ public class ShapeConfigHelper {
      */
     public void refreshStatus() {
         // 形状
-        int shape = (int) fragment.getExtraInfo("extraShape", 0);
+        int shape = fragment.getExtraInfo("extraShape", 0);
         switch (shape) {
             case 0:
                 selectView(R.id.mask_line_solid, false);
