@@ -108,7 +108,7 @@ public class PresetGalleryFragment extends BaseFragment {
     private void applyPreset(PresetManager.Preset preset) {
         EdgeConfig config = EdgeConfig.getInstance();
         DrawInfo info = preset.getDrawInfo();
-        String text = preset.getName();
+        String name = preset.getName();
 
         String sceneName = "";
         // Only the launcher, music and charging scenes are written to EdgeConfig, each enabled and
@@ -116,21 +116,21 @@ public class PresetGalleryFragment extends BaseFragment {
         // empty, but the preview and toast below still run.
         switch (scene) {
             case SCENE_LAUNCHER:
-                EdgeConfig.ConfigDrawInfo launcherInfo = new EdgeConfig.ConfigDrawInfo(info, text);
+                EdgeConfig.ConfigDrawInfo launcherInfo = new EdgeConfig.ConfigDrawInfo(info, name);
                 launcherInfo.setEnabled(true);
                 config.setLauncherDrawInfo(launcherInfo);
                 config.save();
                 sceneName = "桌面闪光";
                 break;
             case SCENE_MUSIC:
-                EdgeConfig.ConfigDrawInfo musicInfo = new EdgeConfig.ConfigDrawInfo(info, text);
+                EdgeConfig.ConfigDrawInfo musicInfo = new EdgeConfig.ConfigDrawInfo(info, name);
                 musicInfo.setEnabled(true);
                 config.setMusicDrawInfo(musicInfo);
                 config.save();
                 sceneName = "音乐派对";
                 break;
             case SCENE_CHARGING:
-                EdgeConfig.ConfigDrawInfo chargeInfo = new EdgeConfig.ConfigDrawInfo(info, text);
+                EdgeConfig.ConfigDrawInfo chargeInfo = new EdgeConfig.ConfigDrawInfo(info, name);
                 chargeInfo.setEnabled(true);
                 config.setChargingDrawInfo(chargeInfo);
                 config.save();
@@ -152,14 +152,14 @@ public class PresetGalleryFragment extends BaseFragment {
         if (requestCode == REQUEST_EDIT_PRESET && resultCode == Activity.RESULT_OK) {
             DrawInfo info = LightConfigActivity.getResult(data);
             // Name of the edited effect. A missing name is stored as an empty string.
-            String text = data.getStringExtra("__name");
+            String name = data.getStringExtra(LightConfigActivity.EXTRA_DRAW_NAME);
 
             if (info != null) {
                 // 保存到当前场景
                 EdgeConfig config = EdgeConfig.getInstance();
                 // The edited result goes to the current scene only. The preset in the gallery is
                 // left as it was.
-                EdgeConfig.ConfigDrawInfo configInfo = new EdgeConfig.ConfigDrawInfo(info, text != null ? text : "");
+                EdgeConfig.ConfigDrawInfo configInfo = new EdgeConfig.ConfigDrawInfo(info, name != null ? name : "");
                 configInfo.setEnabled(true);
 
                 switch (scene) {
