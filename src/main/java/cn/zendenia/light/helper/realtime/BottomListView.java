@@ -75,8 +75,8 @@ public class BottomListView extends FrameLayout {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.list_view);
-        button = (Button) findViewById(R.id.btn_add);
+        listView = findViewById(R.id.list_view);
+        button = findViewById(R.id.btn_add);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class BottomListView extends FrameLayout {
                 }
             });
             helper.getViewRoot().addView(popup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));//文字编辑框
-            editText = (EditText) popup.findViewById(R.id.edit_text);
+            editText = popup.findViewById(R.id.edit_text);
             //取消按钮
             popup.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                 @Override
@@ -132,29 +132,29 @@ public class BottomListView extends FrameLayout {
     private void doAddText(String content) {
         AODUtils.hideInputMethod(activity, editText);
         popup.setVisibility(View.GONE);
-        RealLightEntity save;
+        RealLightEntity entity;
         //编辑已有条目
         if (current != null) {
             //此时这个current等于数据库中的一条实体
             current.setTextContent(content);
             // Editing changes the list's entity in place before it is saved.
-            save = current;
+            entity = current;
         } else {
             //此时为主页面的实体
             RealLightEntity currentLight = activity.getCurrentEntity();
-            save = new RealLightEntity();//默认初始化字段
-            save.setColorBorder(currentLight.getColorBorder());
-            save.setDrawInfo(currentLight.getDrawInfo());
-            save.setColorText(currentLight.getColorText());
-            save.setBgColor(currentLight.getBgColor());
-            save.setSpeed(currentLight.getSpeed());
-            save.setBlink(currentLight.isBlink());
-            save.setDirection(currentLight.getDirection());
-            save.setTextContent(content);
-            save.setTextSize(currentLight.getTextSize());
-            save.setConfigId(currentLight.getConfigId());
+            entity = new RealLightEntity();//默认初始化字段
+            entity.setColorBorder(currentLight.getColorBorder());
+            entity.setDrawInfo(currentLight.getDrawInfo());
+            entity.setColorText(currentLight.getColorText());
+            entity.setBgColor(currentLight.getBgColor());
+            entity.setSpeed(currentLight.getSpeed());
+            entity.setBlink(currentLight.isBlink());
+            entity.setDirection(currentLight.getDirection());
+            entity.setTextContent(content);
+            entity.setTextSize(currentLight.getTextSize());
+            entity.setConfigId(currentLight.getConfigId());
         }
-        DbManager.getInstance().save(save);
+        DbManager.getInstance().save(entity);
         refreshList();
     }
 
@@ -265,8 +265,8 @@ public class BottomListView extends FrameLayout {
                 holder = new ViewHolder();
                 //这里的holder保存的是每一项的view
                 holder.container = view.findViewById(R.id.container);
-                holder.image = (ImageView) view.findViewById(R.id.icon);
-                holder.text = (TextView) view.findViewById(R.id.label);
+                holder.image = view.findViewById(R.id.icon);
+                holder.text = view.findViewById(R.id.label);
                 view.setTag(holder);
             }
 
