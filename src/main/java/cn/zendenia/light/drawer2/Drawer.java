@@ -72,7 +72,7 @@ public abstract class Drawer implements Serializable {
         doDraw(canvas);
     }
 
-    public void setMusicEnergy(float sumsquad) {
+    public void setMusicEnergy(float energy) {
 
     }
 
