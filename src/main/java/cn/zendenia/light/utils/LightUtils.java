@@ -1111,7 +1111,7 @@ public class LightUtils {
             {
                 // This is the corner radius minus half the stroke. The four corner windows below
                 // fill the inner rounded corners between the strips.
-                int radius = (int) (PathGenerator.getCorerRadius(realWidth, realHeight, screenInfo) - drawInfo.getStrokeWidth() / 2f);
+                int radius = (int) (PathGenerator.getCornerRadius(realWidth, realHeight, screenInfo) - drawInfo.getStrokeWidth() / 2f);
                 WindowEdgeView windowEdgeView = new WindowEdgeView(context, createDrawer(drawInfo, realWidth, realHeight), loopManager,
                         new Rect(margin, margin, margin + innerWidth, screenSize.y - margin), null);
                 viewList.add(windowEdgeView);

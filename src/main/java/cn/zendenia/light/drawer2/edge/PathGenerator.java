@@ -11,7 +11,7 @@ public class PathGenerator {
      * Scales with the shorter side; info.getCornerRadius() acts as a percentage. For w=1080 and a
      * value of 100 the radius is 1080 / 12.85 ≈ 84 px. Null info gives square corners.
      */
-    public static float getCorerRadius(int w, int h, ScreenInfo info) {
+    public static float getCornerRadius(int w, int h, ScreenInfo info) {
         float cornerRadius;
         if (info != null) {
             cornerRadius = Math.min(w, h) / 12.85f * info.getCornerRadius() / 100f;
@@ -27,7 +27,7 @@ public class PathGenerator {
         float offset = 0;
         // Inset by half the stroke so the whole stroke stays inside the w×h bounds.
         cut = strokeWidth / 2;
-        float cornerRadius = getCorerRadius(w, h, info);
+        float cornerRadius = getCornerRadius(w, h, info);
         // Starts on the top edge just right of the top-left corner and runs clockwise. The final
         // top-left arc returns here before close().
         path.moveTo(offset + cornerRadius + cut, offset + cut);
@@ -37,14 +37,14 @@ public class PathGenerator {
             final int screenStyle = info.getScreenStyle();
             switch (screenStyle) {
                 // 刘海屏
-                case 1: {
+                case ScreenInfo.SCREEN_STYLE_CUT_OUT: {
                     // 绘制符合梯形的路径
                     // 间距
-                    float arg2 = AODUtils.dp2px(3);
-                    fillCutoutPath(w, path, info.getCutWidth(), info.getCutHeight(), arg2, cut);
+                    float signalLineDistance = AODUtils.dp2px(3);
+                    fillCutoutPath(w, path, info.getCutWidth(), info.getCutHeight(), signalLineDistance, cut);
                     break;
                 }
-                case 2: {
+                case ScreenInfo.SCREEN_STYLE_WATER_DROP: {
                     // 绘制水滴形状的路径
                     fillWaterDropPath(w, path, info.getCutWidth(), info.getCutHeight(), cut);
                     break;
@@ -85,9 +85,9 @@ public class PathGenerator {
         final float r = rr > cutHeight / ratio ? cutHeight / ratio : rr;
         // 上圆弧切线斜率
         final float k1 = signalLineDistance / cutHeight;
-        final float arg1 = (float) Math.toDegrees(Math.atan(k1));
+        final float slopeAngle = (float) Math.toDegrees(Math.atan(k1));
         // 圆弧所在直线的底部分支的倾斜角
-        final float theta1 = 90 - (90 + arg1) / 2;
+        final float theta1 = 90 - (90 + slopeAngle) / 2;
         // 上圆弧切线与x轴交点(弧前线)
         final float pointX1 = (float) (r / Math.tan(Math.toRadians(theta1)));
         // 挖孔左右边缘
