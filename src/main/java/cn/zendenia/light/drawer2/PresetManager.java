@@ -217,7 +217,7 @@ public class PresetManager {
     private static DrawInfo createRunSegment(int[] colors, float strokeWidth, float speed, float ratio) {
         // Run segment uses the plain key "ratio" and has no extraType. Keys here must match what
         // the drawer reads from the JSON.
-        Map<String, Object> extra = toMap1("ratio", ratio);
+        Map<String, Object> extra = toMap("ratio", ratio);
         return createDrawInfo(RunSegmentDrawer.class, colors, strokeWidth, speed, extra);
     }
 
@@ -269,7 +269,7 @@ public class PresetManager {
         return map;
     }
 
-    private static Map<String, Object> toMap1(String key, Object val) {
+    private static Map<String, Object> toMap(String key, Object val) {
         Map<String, Object> map = new HashMap<>();
         map.put(key, val);
         return map;
