@@ -14,13 +14,11 @@ public class DefaultProgressConverter implements ProgressConverter {
 
     @Override
     public float toValue(int progress) {
-        float i = ONE_PERCENT * progress;
-        return minValue + i;
+        return minValue + ONE_PERCENT * progress;
     }
 
     @Override
     public int toProgress(float value) {
-        float i = (value - minValue) / ONE_PERCENT;
-        return (int) i;
+        return (int) ((value - minValue) / ONE_PERCENT);
     }
 }
