@@ -24,7 +24,7 @@ public class LineSidesDrawer extends EdgeDrawer {
     private Paint borderPaint;
     private LinearGradient linearGradient;
     private float offset;
-    private float degree;
+    private float translation;
     private float delta;
     private int max;
     private int direction;
@@ -49,7 +49,7 @@ public class LineSidesDrawer extends EdgeDrawer {
         borderPaint.setStrokeWidth(config.getStrokeWidth());
         borderPaint.setStyle(Paint.Style.STROKE);
         direction = getDirection();
-        degree = 0;
+        translation = 0;
         // Inset by half the stroke so the whole line width stays on screen.
         offset = config.getStrokeWidth() / 2;
     }
@@ -65,11 +65,11 @@ public class LineSidesDrawer extends EdgeDrawer {
 
     @Override
     protected void doDraw(Canvas canvas) {
-        // Despite its name, degree is a translation in pixels. It is never wrapped.
+        // The translation is in pixels. It is never wrapped.
         // DIRECTION_DOWN_UP reverses it, so speed 2 gives −2 px per frame.
-        degree += delta * direction;
+        translation += delta * direction;
         Matrix matrix = new Matrix();
-        matrix.setTranslate(0, degree);
+        matrix.setTranslate(0, translation);
         linearGradient.setLocalMatrix(matrix);
         borderPaint.setShader(linearGradient);
         canvas.drawLine(offset, 0, offset, height, borderPaint);
