@@ -70,7 +70,7 @@ public class BreathSidesDrawer extends EdgeDrawer {
         float actualRadius = (int) (originCenterDistance / strokeWidth) * strokeWidth;
         // Twice the half-angle of that chord, in degrees. In the example it is about 2.3°, and the
         // sweep is double that.
-        float x = (float) ((90.0 - hAngle * 180 / Math.PI) * 2);
+        float halfSweep = (float) ((90.0 - hAngle * 180 / Math.PI) * 2);
 
         if (height > width) {
             RectF dataLeft = new RectF(strokeWidth - actualRadius * 2, radius - actualRadius,
@@ -83,14 +83,14 @@ public class BreathSidesDrawer extends EdgeDrawer {
             data1.drawRect.right = dataLeft.right - 1;
             // Android angles run clockwise from +x. The arcs are centred on 0° and 180° here, and
             // on 270° and 90° below, each facing into the view.
-            data1.startAngle = (float) (0 - x);
-            data1.sweepAngle = (float) (x * 2);
+            data1.startAngle = 0 - halfSweep;
+            data1.sweepAngle = halfSweep * 2;
             data2 = new ArcData();
             data2.rect = dataRight;
             data2.drawRect = new RectF(dataRight);
             data2.drawRect.left = dataRight.left + 1;
-            data2.startAngle = (float) (180 - x);
-            data2.sweepAngle = (float) (x * 2);
+            data2.startAngle = 180 - halfSweep;
+            data2.sweepAngle = halfSweep * 2;
         } else {
             RectF dataTop = new RectF(width / 2.0f - actualRadius, height - strokeWidth, width / 2.0f + actualRadius,
                     height + actualRadius * 2 - strokeWidth);
@@ -100,14 +100,14 @@ public class BreathSidesDrawer extends EdgeDrawer {
             data1.rect = dataTop;
             data1.drawRect = new RectF(dataTop);
             data1.drawRect.top = dataTop.top + 1;
-            data1.startAngle = (float) (270 - x);
-            data1.sweepAngle = (float) (x * 2);
+            data1.startAngle = 270 - halfSweep;
+            data1.sweepAngle = halfSweep * 2;
             data2 = new ArcData();
             data2.rect = dataBottom;
             data2.drawRect = new RectF(dataBottom);
             data2.drawRect.bottom = dataBottom.bottom - 1;
-            data2.startAngle = (float) (90 - x);
-            data2.sweepAngle = (float) (x * 2);
+            data2.startAngle = 90 - halfSweep;
+            data2.sweepAngle = halfSweep * 2;
         }
     }
 
