@@ -84,12 +84,12 @@ public class RotateColorsDrawer extends EdgeDrawer {
                 // Truncated to a whole count. For 3 colors at ratio 0.5 this gives 6 and a 12-slot
                 // array. The offset is 1, so colors land in slots 1–3 and 7–9, two opposite
                 // copies. The other slots stay 0, which is transparent.
-                float coupleRatio1 = (int) (colors.length / coupleRatio);
-                int[] coupleColors = new int[(int) (coupleRatio1 * 2)];
-                int offset = (int) ((coupleRatio1 - colors.length) / 2);
+                float slotsPerCopy = (int) (colors.length / coupleRatio);
+                int[] coupleColors = new int[(int) (slotsPerCopy * 2)];
+                int offset = (int) ((slotsPerCopy - colors.length) / 2);
                 for (int i = 0; i < colors.length; i++) {
                     coupleColors[i + offset] = colors[i];
-                    coupleColors[i + (int) coupleRatio1 + offset] = colors[i];
+                    coupleColors[i + (int) slotsPerCopy + offset] = colors[i];
                 }
                 colors = coupleColors;
                 break;
@@ -168,12 +168,12 @@ public class RotateColorsDrawer extends EdgeDrawer {
                     {
                         shapePath = new Path();
                         // 心形，按线宽缩放
-                        final float every = strokeWidth / 15.66f;
-                        shapePath.moveTo(every * 34.6f, every * 31.3f);
+                        final float unit = strokeWidth / 15.66f;
+                        shapePath.moveTo(unit * 34.6f, unit * 31.3f);
 
-                        shapePath.cubicTo(every * 15.700001f, every * 11.4f, every * 28.900002f, every * 4.6f, every * 34.6f, every * 11.1f);
+                        shapePath.cubicTo(unit * 15.700001f, unit * 11.4f, unit * 28.900002f, unit * 4.6f, unit * 34.6f, unit * 11.1f);
 
-                        shapePath.cubicTo(every * 40.3f, every * 4.6f, every * 53.5f, every * 11.4f, every * 34.6f, every * 31.3f);
+                        shapePath.cubicTo(unit * 40.3f, unit * 4.6f, unit * 53.5f, unit * 11.4f, unit * 34.6f, unit * 31.3f);
                     }
 
                     @Override
