@@ -140,7 +140,7 @@ public class TextDrawer {
      */
     private static float getFontHeight(Paint paint){
         Paint.FontMetrics fm = paint.getFontMetrics();
-        return (float) (fm.descent - fm.ascent);
+        return fm.descent - fm.ascent;
     }
 
     /**
@@ -148,7 +148,7 @@ public class TextDrawer {
      */
     private static float getFontLeading(Paint paint){
         Paint.FontMetrics fm = paint.getFontMetrics();
-        return (float) (fm.leading-fm.ascent);
+        return fm.leading-fm.ascent;
     }
 
     /**

@@ -69,7 +69,7 @@ public class Circle extends SpectrumDrawer
     public void updateVisualizer(byte[] fft)
     {
         int[] magnitudes = new int[mCakeCount];
-        magnitudes[0] = (int) Math.abs(fft[0]);
+        magnitudes[0] = Math.abs(fft[0]);
         // Bin k is read from fft[2k] and fft[2k+1] as real and imaginary parts, as in Line1.
         for (int k = 1, j = 2; k < mCakeCount && j + 1 < fft.length; k++, j += 2)
         {

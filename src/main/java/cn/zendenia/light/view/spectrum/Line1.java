@@ -69,7 +69,7 @@ public class Line1 extends SpectrumDrawer
         int dbValue;
         int samplingRate = fft.length;
         int[] magnitudes = new int[(samplingRate / 2) + 1];
-        magnitudes[0] = (int) Math.abs(fft[0]);
+        magnitudes[0] = Math.abs(fft[0]);
 
         // Calculate the spectrum magnitudes
         try
@@ -120,7 +120,7 @@ public class Line1 extends SpectrumDrawer
 
             mPaint.setAlpha(255);
             startX = startX + strokeWidth + padding;
-            int mHeight = (int) (mHeights[i]);
+            int mHeight = mHeights[i];
             canvas.drawLine(startX, mCenterY, startX, mCenterY - mHeight, mPaint);
 
             mPaint.setAlpha(128);
@@ -152,7 +152,7 @@ public class Line1 extends SpectrumDrawer
         mPaint.setColor(mCakeColor);
         mPaint.setStrokeWidth(10);
         // 360 / 10 gives 36 bars.
-        mCakeCount = (int) (360 / mCakeDegree);
+        mCakeCount = 360 / mCakeDegree;
         mHeights = new int[mCakeCount];
 
         padding = FuckView.dp2px(5, context);
