@@ -111,8 +111,8 @@ public class Ring extends SpectrumDrawer {
         for (int i = 0; i < RING_COUNT; i++) {
             // Breathing adds at most ±0.02, with the rings 1.5 rad apart in phase. Energy is
             // floored at 0, so the radius never shrinks below the base.
-            float breathScale = (float) (Math.sin(breathCounter + i * 1.5f) * 0.02f);
-            float energy = smoothEnergy[i] + breathScale;
+            float breathOffset = (float) (Math.sin(breathCounter + i * 1.5f) * 0.02f);
+            float energy = smoothEnergy[i] + breathOffset;
             if (energy < 0) energy = 0;
 
             // Base diameters run from 20% to 65% of the shorter side, and energy pushes the radius

@@ -109,7 +109,7 @@ public class Wave extends SpectrumDrawer {
 
         float amplitude = height * 0.2f;
 
-        // The back wave is drawn first so the front one covers it. freqScale multiplies band
+        // The back wave is drawn first so the front one covers it. bandScale multiplies band
         // values, so its swing is 0.5 × 0.7 = 0.35 of the front's.
         drawWave(canvas, backPath, backPaint, backFillPaint,
                 amplitude * 0.5f, phaseOffset + 2f, 0.7f);
@@ -119,21 +119,21 @@ public class Wave extends SpectrumDrawer {
     }
 
     private void drawWave(Canvas canvas, Path path, Paint stroke, Paint fill,
-                          float amplitude, float phase, float freqScale) {
+                          float amplitude, float phase, float bandScale) {
         // Both Path objects are reused across frames, so they are reset before building.
         path.reset();
 
         // 32 points span 0..width in 31 steps, e.g. width 1240 gives 40 px.
         float step = width / (float) (BAND_COUNT - 1);
 
-        path.moveTo(0, baseLine - smoothBands[0] * amplitude * freqScale
+        path.moveTo(0, baseLine - smoothBands[0] * amplitude * bandScale
                 * (float) Math.sin(phase));
 
         for (int i = 1; i < BAND_COUNT; i++) {
             float prevX = (i - 1) * step;
             float currX = i * step;
-            float prevVal = smoothBands[i - 1] * freqScale;
-            float currVal = smoothBands[i] * freqScale;
+            float prevVal = smoothBands[i - 1] * bandScale;
+            float currVal = smoothBands[i] * bandScale;
 
             // Each point swings by sin(i × 0.3 + phase), so advancing phase makes the curve
             // travel.
