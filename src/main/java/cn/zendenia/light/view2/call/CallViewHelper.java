@@ -45,7 +45,7 @@ public class CallViewHelper {
         ImageView reject = callView.findViewById(R.id.reject);
         ImageView accept = callView.findViewById(R.id.accept);
         // Button style 0 keeps the buttons in place; any other style swaps their actions
-        if (CallConfig.getInstance().getButtonStyle() == 0) {
+        if (CallConfig.getInstance().getButtonStyle() == CallConfig.BUTTON_STYLE_ACCEPT_BUTTON_RIGHT) {
             // The shaking button is always the one that answers the call.
             accept.startAnimation(animation);
         } else {
@@ -54,10 +54,10 @@ public class CallViewHelper {
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CallConfig.getInstance().getButtonStyle() == 0) {
+                if (CallConfig.getInstance().getButtonStyle() == CallConfig.BUTTON_STYLE_ACCEPT_BUTTON_RIGHT) {
                     doReject();
                 } else {
-                    doAccept1();
+                    doAccept();
                 }
                 // Runs after either action; call failures are caught, so the overlay is still
                 // removed.
@@ -67,8 +67,8 @@ public class CallViewHelper {
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CallConfig.getInstance().getButtonStyle() == 0) {
-                    doAccept1();
+                if (CallConfig.getInstance().getButtonStyle() == CallConfig.BUTTON_STYLE_ACCEPT_BUTTON_RIGHT) {
+                    doAccept();
                 } else {
                     doReject();
                 }
@@ -81,9 +81,9 @@ public class CallViewHelper {
     public void fillCallUser(View callView, CallUser callUser, Bitmap texBitmap) {
         // Added before the call view so the edge light is drawn behind the text and buttons.
         View edgeView = createStyleView(context, texBitmap);
-        parent.addView(edgeView, new FrameLayout.LayoutParams(-1, -1));
+        parent.addView(edgeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        parent.addView(callView, new FrameLayout.LayoutParams(-1, -1));
+        parent.addView(callView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         ImageView avatar = callView.findViewById(R.id.avatar);
         TextView name = callView.findViewById(R.id.name);
@@ -124,7 +124,7 @@ public class CallViewHelper {
         }
     }
 
-    private void doAccept1() {
+    private void doAccept() {
         try {
             CallHelper.getInstance(context).acceptCall(context);
         } catch (Exception e) {
