@@ -89,8 +89,7 @@ public class CallView extends FrameLayout {
                         videoView.start();
                     }
                 });
-                // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-                int w = -2, h = -2;
+                int w = LayoutParams.WRAP_CONTENT, h = LayoutParams.WRAP_CONTENT;
                 if (StringUtils.isNotBlank(config.getMediaUrl())) {
                     videoView.setVideoURI(Uri.parse(config.getMediaUrl()));
 
@@ -102,18 +101,18 @@ public class CallView extends FrameLayout {
                     } else {
                         // If the video size cannot be read, the height fills the parent and the
                         // width wraps.
-                        h = -1;
+                        h = LayoutParams.MATCH_PARENT;
                     }
                 } else {
                     // With no media URL the bundled demo clip plays.
                     videoView.setVideoURI(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.demo));
-                    h = -1;
+                    h = LayoutParams.MATCH_PARENT;
                 }
                 // Added before the video so it lies beneath it and backs a video that does not
                 // fill the screen.
-                if (!config.isVideoFullScreen() && Build.VERSION.SDK_INT >= 28) {
+                if (!config.isVideoFullScreen() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     BlackView blackView = new BlackView(context);
-                    addView(blackView, new LayoutParams(-1, -1));
+                    addView(blackView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
                 addView(videoView, new LayoutParams(w, h, Gravity.CENTER));
                 // Runs after the video is added, so the edge and call text stack above it.
@@ -125,7 +124,7 @@ public class CallView extends FrameLayout {
                 final View textView = this.callTextView = helper.createView();
                 BlackView blackView = new BlackView(context);
                 blackView.updateColor(config.getBgColor());
-                addView(blackView, new LayoutParams(-1, -1));
+                addView(blackView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 helper.fillCallUser(textView, callUser);
             }
             break;
@@ -133,10 +132,10 @@ public class CallView extends FrameLayout {
                 // Only the preview flag passed to AppEdgeView differs between the branches.
                 if (preview) {
                     AppEdgeView appEdgeView = new AppEdgeView(context, DrawerManager.createDrawer(config.getDrawInfo(), true), true);
-                    addView(appEdgeView, new LayoutParams(-1, -1));
+                    addView(appEdgeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 } else {
                     AppEdgeView appEdgeView = new AppEdgeView(context, DrawerManager.createDrawer(config.getDrawInfo(), true), false);
-                    addView(appEdgeView, new LayoutParams(-1, -1));
+                    addView(appEdgeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 }
             }
             break;
