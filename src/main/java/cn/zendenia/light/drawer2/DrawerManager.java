@@ -394,12 +394,12 @@ public class DrawerManager {
     /**
      * This builds info with no extra info.
      */
-    private static DrawInfo createDrawInfo(Class<? extends Drawer> aClass, int[] colors, float strokeWidth, float speed) {
-        return createDrawInfo(aClass, colors, strokeWidth, speed, null);
+    private static DrawInfo createDrawInfo(Class<? extends Drawer> drawerClass, int[] colors, float strokeWidth, float speed) {
+        return createDrawInfo(drawerClass, colors, strokeWidth, speed, null);
     }
 
-    private static DrawInfo createDrawInfo(Class<? extends Drawer> aClass, int[] colors, float strokeWidth, float speed, Map<String, Object> map) {
-        DrawInfo drawInfo = new DrawInfo(aClass.getName());
+    private static DrawInfo createDrawInfo(Class<? extends Drawer> drawerClass, int[] colors, float strokeWidth, float speed, Map<String, Object> map) {
+        DrawInfo drawInfo = new DrawInfo(drawerClass.getName());
         drawInfo.setColors(colors);
         drawInfo.setStrokeWidth(strokeWidth);
         drawInfo.setSpeed(speed);
