@@ -120,8 +120,8 @@ public class RunSegmentDrawer extends EdgeDrawer {
             float start = end - cutLength;
             // 是否剪切了线段
             if (start < 0) {
-                float temp = length + start;
-                pathMeasure.getSegment(temp, length, drawPath, true);
+                float wrappedStart = length + start;
+                pathMeasure.getSegment(wrappedStart, length, drawPath, true);
                 pathMeasure.getSegment(0, end, drawPath, false);
             } else {
                 pathMeasure.getSegment(start, end, drawPath, true);

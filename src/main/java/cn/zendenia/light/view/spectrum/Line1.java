@@ -120,12 +120,12 @@ public class Line1 extends SpectrumDrawer
 
             mPaint.setAlpha(255);
             startX = startX + strokeWidth + padding;
-            int mHeight = mHeights[i];
-            canvas.drawLine(startX, mCenterY, startX, mCenterY - mHeight, mPaint);
+            int barHeight = mHeights[i];
+            canvas.drawLine(startX, mCenterY, startX, mCenterY - barHeight, mPaint);
 
             mPaint.setAlpha(128);
             // The reflection starts 10px below centre, at 40% of the bar's height and half alpha.
-            canvas.drawLine(startX, mCenterY + 10, startX, mCenterY + 10 + (mHeight * 0.4f), mPaint);
+            canvas.drawLine(startX, mCenterY + 10, startX, mCenterY + 10 + (barHeight * 0.4f), mPaint);
         }
     }
 

@@ -124,17 +124,17 @@ public class Line2 extends SpectrumDrawer {
 
     private void calculateStroke() {
         int paddingDP = 8;
-        float padding1 = FuckView.dp2px(paddingDP, context);
+        float paddingPx = FuckView.dp2px(paddingDP, context);
         // Splits the width into 16 slots with an 8dp gap. For example, 1080px at density 3 gives
         // 67.5 per slot, a stroke of 43.5 and a gap of 24. A slot narrower than the gap gets no
         // gap.
         double fftSpaceWidth = (width * 1.0) / heightLine.length;
-        if (fftSpaceWidth < padding1) {
+        if (fftSpaceWidth < paddingPx) {
             strokeWidth = (float) fftSpaceWidth;
             padding = 0;
         } else {
-            strokeWidth = (float) fftSpaceWidth - padding1;
-            padding = padding1;
+            strokeWidth = (float) fftSpaceWidth - paddingPx;
+            padding = paddingPx;
         }
         paint.setStrokeWidth(strokeWidth);
         lineToY = height * 0.8f; // baseline of the bars
