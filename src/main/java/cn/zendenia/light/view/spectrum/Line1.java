@@ -69,7 +69,7 @@ public class Line1 extends SpectrumDrawer
         int dbValue;
         int samplingRate = fft.length;
         int[] magnitudes = new int[(samplingRate / 2) + 1];
-        magnitudes[0] = (int) Math.abs(fft[0]);
+        magnitudes[0] = Math.abs(fft[0]);
 
         // Calculate the spectrum magnitudes
         try
@@ -120,12 +120,12 @@ public class Line1 extends SpectrumDrawer
 
             mPaint.setAlpha(255);
             startX = startX + strokeWidth + padding;
-            int mHeight = (int) (mHeights[i]);
-            canvas.drawLine(startX, mCenterY, startX, mCenterY - mHeight, mPaint);
+            int barHeight = mHeights[i];
+            canvas.drawLine(startX, mCenterY, startX, mCenterY - barHeight, mPaint);
 
             mPaint.setAlpha(128);
             // The reflection starts 10px below centre, at 40% of the bar's height and half alpha.
-            canvas.drawLine(startX, mCenterY + 10, startX, mCenterY + 10 + (mHeight * 0.4f), mPaint);
+            canvas.drawLine(startX, mCenterY + 10, startX, mCenterY + 10 + (barHeight * 0.4f), mPaint);
         }
     }
 
@@ -152,7 +152,7 @@ public class Line1 extends SpectrumDrawer
         mPaint.setColor(mCakeColor);
         mPaint.setStrokeWidth(10);
         // 360 / 10 gives 36 bars.
-        mCakeCount = (int) (360 / mCakeDegree);
+        mCakeCount = 360 / mCakeDegree;
         mHeights = new int[mCakeCount];
 
         padding = FuckView.dp2px(5, context);
